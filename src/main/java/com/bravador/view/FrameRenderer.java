@@ -1,0 +1,64 @@
+package com.bravador.view;
+
+import android.opengl.GLES20;
+
+import javax.microedition.khronos.egl.EGLConfig;
+
+public class FrameRenderer {
+    // app's content renderer
+    private final RenderCallback callback;
+    // whether the view renders in stereo
+    private boolean stereo;
+
+    public FrameRenderer(PanoramaView owner, RenderCallback callback) {
+        this.callback = callback;
+        this.stereo = owner.stereoEnabled;
+    }
+
+    public void release() {
+        // nothing to release
+    }
+
+    public void resize(int width, int height) {
+
+        // notify user that display resolution has changed
+        if (stereo) {
+            callback.resize(width / 2, height);
+        } else {
+            callback.resize(width, height);
+        }
+    }
+
+    public void drawFrame(ViewMatrix viewCtx, RenderTarget leftEye, RenderTarget rightEye) {
+
+        // prepare
+        callback.release();
+        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
+
+        // paint left eye
+        leftEye.getOverlay().applyViewport();
+        leftEye.getOverlay().applyScissor();
+        callback.drawFrame(leftEye.getFrame());
+
+        // when needed, paint right eye
+        if (rightEye != null) {
+            rightEye.getOverlay().applyViewport();
+            rightEye.getOverlay().applyScissor();
+            callback.drawFrame(rightEye.getFrame());
+        }
+    }
+
+    public void drawOverlay(Overlay overlay) {
+
+        // switch to the given area
+        overlay.applyViewport();
+        overlay.applyScissor();
+        callback.pause();
+    }
+
+    public void configure(EGLConfig config) {
+
+        // notify user that context has (re)started
+        callback.configure(config);
+    }
+}

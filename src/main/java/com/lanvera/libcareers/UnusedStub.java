@@ -1,0 +1,6 @@
+package com.lanvera.libcareers;
+
+public final class UnusedStub {
+    private UnusedStub() {
+    }
+}

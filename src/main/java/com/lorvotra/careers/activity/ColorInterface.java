@@ -1,0 +1,5 @@
+package com.lorvotra.careers.activity;
+
+public interface ColorInterface {
+	void setColor(int color);
+}
