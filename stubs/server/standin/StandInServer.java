@@ -3,7 +3,7 @@
  * (com.teldatec.pushnotifs' token and acknowledgement addresses), which can't be had here.
  * A small HTTP server on the JDK's com.sun.net.httpserver, on 127.0.0.1 at the port the app's config assets name.
  * It speaks the ODS protocol: a POST whose body is a JSON array of requests, answered by a JSON array with one
- * element per request, echoing its serial, with state 200 (404 for an unknown target, 400 for a bad request),
+ * element per request, echoing its serial, with state 200 (404 for an unknown target or item, 400 for a bad request),
  * data, map and list. Every answer is computed from the request and from the JSON data files beside this class.
  */
 package standin;
@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -90,6 +91,7 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		http.start();
 		Home.register(this);
+		News.register(this);
 	}
 
 	/**
@@ -177,6 +179,8 @@ public class StandInServer {
 					synchronized (this) {
 						target.answer(call);
 					}
+				} catch (NoSuchElementException e) {
+					state = 404;
 				} catch (JSONException | RuntimeException e) {
 					state = 400;
 				}
