@@ -81,6 +81,8 @@ public class StandInServer {
 
 	private final HttpServer http;
 	private final Map<String, Target> targets = new HashMap<String, Target>();
+	/** The init params the app downloads at its start. */
+	public JSONObject initParams;
 	/** Push gateway: the last token update of each mobile id. */
 	public final Map<String, Map<String, String>> pushTokens = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 	/** Push gateway: every acknowledgement received, oldest first. */

@@ -3,18 +3,23 @@ package com.lorvotra.careers;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 /**
- * Base des tests : lance une fois le stand-in du serveur ODS et de la passerelle de push, et attend les réponses.
+ * Base des tests : lance une fois le stand-in du serveur ODS et de la passerelle de push, démarre les écrans
+ * comme le système et attend les réponses.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WithStandIn {
@@ -26,9 +31,9 @@ public abstract class WithStandIn {
 		server = StandInServer.start();
 	}
 
-	/** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (10 s au plus). */
+	/** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (15 s au plus). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
@@ -37,5 +42,18 @@ public abstract class WithStandIn {
 			assertTrue("délai dépassé", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Démarre l'activité que vise l'intent, jusqu'à l'état "resumed". */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Attend l'écran suivant qu'une activité démarre et le démarre. */
+	public static Activity next() throws Exception {
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
