@@ -7,8 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lorvotra.careers.activity.MainActivity;
+import com.lorvotra.careers.singleton.AlertManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +35,29 @@ public abstract class WithStandIn {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = StandInServer.start();
+	}
+
+	/** Les singletons de l'application, oubliés avant chaque test. */
+	private static final String[] SINGLETONS = { "com.teldatec.ods.OdsManager", "com.teldatec.pushnotifs.TeldatecPushNotifManager",
+			"com.lorvotra.careers.singleton.InitParamsManager", "com.lorvotra.careers.singleton.BGManager",
+			"com.lorvotra.careers.singleton.FavorisManager", "com.lorvotra.careers.singleton.InterstitielManager",
+			"com.lorvotra.careers.singleton.CritereSingleton", "com.lorvotra.careers.singleton.OffreManager",
+			"com.lorvotra.careers.singleton.AlertManager", "com.lorvotra.careers.singleton.HistoryManager" };
+
+	/** Chaque test démarre comme un nouveau processus de l'application. */
+	@Before
+	public void forgetSingletons() throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> type = Class.forName(name);
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		MainActivity.currentContext = null;
+		AlertManager.displayPopOptin = false;
 	}
 
 	/** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (15 s au plus). */
