@@ -1,0 +1,30 @@
+package com.bravador.view;
+
+/**
+ * One eye, or the whole screen in mono: its field of view, its frame and
+ * its rectangle of the surface.
+ */
+final class RenderTarget {
+
+    // 0 for mono, 1 for the left eye, 2 for the right one
+    final int eye;
+    private final Viewport viewport = new Viewport();
+    private final Frame frame = new Frame();
+    private final Overlay overlay = new Overlay();
+
+    RenderTarget(int eye) {
+        this.eye = eye;
+    }
+
+    public Viewport getViewport() {
+        return viewport;
+    }
+
+    public Frame getFrame() {
+        return frame;
+    }
+
+    public Overlay getOverlay() {
+        return overlay;
+    }
+}
