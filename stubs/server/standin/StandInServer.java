@@ -3,7 +3,7 @@
  * (com.teldatec.pushnotifs' token and acknowledgement addresses), which can't be had here.
  * A small HTTP server on the JDK's com.sun.net.httpserver, on 127.0.0.1 at the port the app's config assets name.
  * It speaks the ODS protocol: a POST whose body is a JSON array of requests, answered by a JSON array with one
- * element per request, echoing its serial, with state 200 (404 for an unknown target, 400 for a bad request),
+ * element per request, echoing its serial, with state 200 (404 for an unknown target or item, 400 for a bad request),
  * data, map and list. Every answer is computed from the request and from the JSON data files beside this class.
  */
 package standin;
@@ -76,6 +76,13 @@ public class StandInServer {
 		}
 	}
 
+	/** Thrown by a target when the item asked for does not exist: the answer's state is 404. */
+	public static class NotFound extends RuntimeException {
+		public NotFound(String what) {
+			super(what);
+		}
+	}
+
 	private static StandInServer instance;
 
 	private final HttpServer http;
@@ -84,12 +91,16 @@ public class StandInServer {
 	public final Map<String, Map<String, String>> pushTokens = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 	/** Push gateway: every acknowledgement received, oldest first. */
 	public final List<Map<String, String>> acks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** ODS /gcm/register: the token and locale that each mobile id registered last. */
+	public final Map<String, Map<String, String>> odsTokens = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 
 	private StandInServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
 		Home.register(this);
+		Offers.register(this);
+		Alerts.register(this);
 	}
 
 	/**
@@ -177,6 +188,8 @@ public class StandInServer {
 					synchronized (this) {
 						target.answer(call);
 					}
+				} catch (NotFound e) {
+					state = 404;
 				} catch (JSONException | RuntimeException e) {
 					state = 400;
 				}
