@@ -11,7 +11,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +51,7 @@ public class News {
 					return;
 				}
 			}
-			throw new NoSuchElementException("no article " + id);
+			throw new StandInServer.NotFound("article " + id);
 		});
 
 		// the events by month of their start, the months in order, each with its "periode" (its first day)

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -77,6 +76,13 @@ public class StandInServer {
 		}
 	}
 
+	/** Thrown by a target when the item asked for does not exist: the answer's state is 404. */
+	public static class NotFound extends RuntimeException {
+		public NotFound(String what) {
+			super(what);
+		}
+	}
+
 	private static StandInServer instance;
 
 	private final HttpServer http;
@@ -87,6 +93,8 @@ public class StandInServer {
 	public final Map<String, Map<String, String>> pushTokens = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 	/** Push gateway: every acknowledgement received, oldest first. */
 	public final List<Map<String, String>> acks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	/** ODS /gcm/register: the token and locale that each mobile id registered last. */
+	public final Map<String, Map<String, String>> odsTokens = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
 
 	private StandInServer(int port) throws IOException, JSONException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -94,6 +102,8 @@ public class StandInServer {
 		http.start();
 		Home.register(this);
 		News.register(this);
+		Offers.register(this);
+		Alerts.register(this);
 	}
 
 	/**
@@ -181,7 +191,7 @@ public class StandInServer {
 					synchronized (this) {
 						target.answer(call);
 					}
-				} catch (NoSuchElementException e) {
+				} catch (NotFound e) {
 					state = 404;
 				} catch (JSONException | RuntimeException e) {
 					state = 400;
