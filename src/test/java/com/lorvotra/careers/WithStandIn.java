@@ -11,6 +11,7 @@ import com.lorvotra.careers.activity.MainActivity;
 import com.lorvotra.careers.singleton.AlertManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
@@ -60,15 +61,20 @@ public abstract class WithStandIn {
 		AlertManager.displayPopOptin = false;
 	}
 
-	/** Fait tourner la boucle principale jusqu'à ce que la condition soit vraie (15 s au plus). */
+	/** Fait tourner la boucle principale et son horloge jusqu'à ce que la condition soit vraie (15 s au plus). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		waitUntil(condition, () -> "délai dépassé");
+	}
+
+	/** Attend la condition ; en cas d'échec, le message dit ce qui a été vu. */
+	public static void waitUntil(Callable<Boolean> condition, Callable<String> seen) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
-			assertTrue("délai dépassé", System.currentTimeMillis() < end);
+			assertTrue(seen.call(), System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
 	}

@@ -150,7 +150,15 @@ public class CritereSingleton {
 		}
 	}
 
+	/**
+	 * Remet les critères à zéro : langue de l'appareil, aucun mot clé, aucun critère sélectionné.
+	 */
 	public void resetCritere(){
+		initialiseLangue();
+		keywords = "";
+		for (List<Critere> list : Arrays.asList(contratList, formationList, experienceList, domaineList, zoneGeoList, zoneGeoRegionList, zoneGeoAutreList)) {
+			deselectAllCriteria(list);
+		}
 	}
 	
 	/**
@@ -183,7 +191,7 @@ public class CritereSingleton {
 				englishLangueCritere = c;
 			}
 		}
-		if (getSelectedLangueKeys().length() == 0) {
+		if (getKeysFromCritereList(langueList).length() == 0) {
 			englishLangueCritere.setSelected(true);
 		}
 	}

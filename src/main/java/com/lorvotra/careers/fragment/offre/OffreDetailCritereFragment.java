@@ -137,9 +137,9 @@ public class OffreDetailCritereFragment extends Fragment implements View.OnClick
 			odsCritere.setDomaine_activite(CritereSingleton.getInstance().getSelectedDomaineKeys());
 			String key;
 			if (isFrance) {
-				key = CritereSingleton.getInstance().getSelectedZoneGeoKeys(criteresTmp, new ArrayList<Critere>(), ((OffreActivity) getActivity()).getCurrentAutreCritere());
+				key = CritereSingleton.getInstance().getSelectedZoneGeoKeys(CritereSingleton.getInstance().getZoneGeoList(), new ArrayList<Critere>(), ((OffreActivity) getActivity()).getCurrentAutreCritere());
 			} else {
-				key = CritereSingleton.getInstance().getSelectedZoneGeoKeys(criteresTmp, ((OffreActivity) getActivity()).getCurrentRegionCritere(), new ArrayList<Critere>());
+				key = CritereSingleton.getInstance().getSelectedZoneGeoKeys(CritereSingleton.getInstance().getZoneGeoList(), ((OffreActivity) getActivity()).getCurrentRegionCritere(), new ArrayList<Critere>());
 			}
 			
 			if (key.length() > 0) {

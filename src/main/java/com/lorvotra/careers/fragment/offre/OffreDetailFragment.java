@@ -34,6 +34,7 @@ public class OffreDetailFragment extends Fragment implements ViewPager.OnPageCha
 
 		if (getArguments() != null) {
 			currentPage = getArguments().getInt("position");
+			isKeywordSearch = getArguments().getBoolean("isKeywordSearch");
 		}
 	}
 
@@ -55,7 +56,7 @@ public class OffreDetailFragment extends Fragment implements ViewPager.OnPageCha
 			
 		pagerAdapter.notifyDataSetChanged();
 		
-		Offre current = OffreManager.getInstance().getOffreAtIndex(currentPage);
+		Offre current = OffreManager.getInstance().getOffreAtIndexWithoutButton(currentPage);
 		if (current != null) {
 			if (!OffreManager.getInstance().isInAlreadySeenOffers(getActivity(), current.getId(), current.getReference())) {
 				OffreManager.getInstance().addAlreadySeenOffers(getActivity(), current.getId(), current.getReference());
@@ -121,7 +122,7 @@ public class OffreDetailFragment extends Fragment implements ViewPager.OnPageCha
 	public void onPageSelected(int position) {
 		currentPage = position;
 		/* Mark current offer as seen if it was not */
-		Offre current = OffreManager.getInstance().getOffreAtIndex(currentPage);
+		Offre current = OffreManager.getInstance().getOffreAtIndexWithoutButton(currentPage);
 		if (current != null) {
 			if (!OffreManager.getInstance().isInAlreadySeenOffers(getActivity(), current.getId(), current.getReference())) {
 				OffreManager.getInstance().addAlreadySeenOffers(getActivity(), current.getId(), current.getReference());
@@ -155,7 +156,7 @@ public class OffreDetailFragment extends Fragment implements ViewPager.OnPageCha
 				}
 				
 				/* If an error occur, and no new offer, go back one step */
-				Offre current = OffreManager.getInstance().getOffreAtIndex(currentPage);
+				Offre current = OffreManager.getInstance().getOffreAtIndexWithoutButton(currentPage);
 				if (current == null) {
 					viewpager.setCurrentItem(currentPage - 1);
 				}

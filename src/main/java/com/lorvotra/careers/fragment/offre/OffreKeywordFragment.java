@@ -634,7 +634,7 @@ public class OffreKeywordFragment extends Fragment implements View.OnClickListen
 		OdsListener currListener = new OdsListener() {
 			@Override
 			public void onRequestSuccess(OdsResponse response, int flag) {
-				currentRequestTask = null;
+				currentGlobalTask = null;
 				if (response != null && response.getData() != null && response.getData() instanceof JSONArray) {
 
 					Map<String,String> nbOffersMap = new HashMap<String, String>();

@@ -580,6 +580,7 @@ public class OffreResultatFragment extends Fragment implements ListOffreListener
 		Bundle args = new Bundle();
 		// Gestion du bloc
 		args.putInt("position", (manager.getCurrentBlock() > 0) ? (position - 1) : position);
+		args.putBoolean("isKeywordSearch", isKeywordSearch);
 		newFragment.setArguments(args);
 		((MainActivity)getActivity()).pushFragment(newFragment);
 	}
