@@ -235,6 +235,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return OffreActivity.class;
 			case 6:
 				return AlertesActivity.class;
+			case 7:
+				return GDFActivity.class;
+			case 8:
+				return MentionActivity.class;
 			default:
 				return null;
 		}

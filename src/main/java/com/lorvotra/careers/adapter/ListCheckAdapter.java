@@ -71,6 +71,7 @@ public class ListCheckAdapter extends BaseAdapter implements View.OnTouchListene
 		checktext.setText(item.getLibelle());
 
 		CheckBox check = (CheckBox) convertView.findViewById(R.id.check);
+		check.setOnCheckedChangeListener(null);
 		check.setChecked(item.isSelected());
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
