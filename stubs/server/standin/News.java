@@ -22,10 +22,13 @@ public class News {
 	/** The e-mails subscribed to the eMag newsletter, oldest first. */
 	public static final List<String> newsletter = Collections.synchronizedList(new ArrayList<String>());
 
+	/** The articles, newest first (a test may swap them, e.g. for none). */
+	public static List<JSONObject> articles;
+
 	static void register(StandInServer server) throws JSONException {
 		JSONObject news = new JSONObject(StandInServer.read("news.json"));
 		JSONObject images = news.getJSONObject("images");
-		List<JSONObject> articles = items(news.getJSONArray("articles"), images);
+		articles = items(news.getJSONArray("articles"), images);
 		List<JSONObject> events = items(news.getJSONArray("events"), images);
 		articles.sort(Comparator.comparing((JSONObject article) -> article.optString("date")).reversed());
 		events.sort(Comparator.comparing((JSONObject event) -> event.optString("start")));

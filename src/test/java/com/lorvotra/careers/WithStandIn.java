@@ -42,7 +42,8 @@ public abstract class WithStandIn {
 			"com.lorvotra.careers.singleton.InitParamsManager", "com.lorvotra.careers.singleton.BGManager",
 			"com.lorvotra.careers.singleton.FavorisManager", "com.lorvotra.careers.singleton.InterstitielManager",
 			"com.lorvotra.careers.singleton.CritereSingleton", "com.lorvotra.careers.singleton.OffreManager",
-			"com.lorvotra.careers.singleton.AlertManager", "com.lorvotra.careers.singleton.HistoryManager" };
+			"com.lorvotra.careers.singleton.AlertManager", "com.lorvotra.careers.singleton.HistoryManager",
+			"com.lorvotra.careers.singleton.ArticleManager", "com.lorvotra.careers.singleton.AgendaManager" };
 
 	/** Chaque test démarre comme un nouveau processus de l'application. */
 	@Before

@@ -233,6 +233,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return HomeActivity.class;
 			case 2:
 				return OffreActivity.class;
+			case 5:
+				return ActualiteActivity.class;
 			case 6:
 				return AlertesActivity.class;
 			default:

@@ -85,7 +85,12 @@ public class ListAgendaMoisAdapter extends ArrayAdapter<EventsAgenda> {
 					@Override
 					public void onClick(View v) {
 						if (listener != null) {
-							listener.clickEvent(position);
+							// la page de l'événement ne compte que les événements qui ont un texte
+							int active = 0;
+							for (int i = 0; i < position; i++) {
+								if (getItem(i).getText() != null && getItem(i).getText().length() != 0) active++;
+							}
+							listener.clickEvent(active);
 						}
 					}
 				});

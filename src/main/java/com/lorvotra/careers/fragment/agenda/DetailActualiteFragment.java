@@ -226,7 +226,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/html");
-			String subject = getActivity().getResources().getString(R.string.offre_mail_object)+event.getTitle();
+			String subject = getActivity().getResources().getString(R.string.offre_mail_object)+" "+event.getTitle();
 			i.putExtra(Intent.EXTRA_SUBJECT, subject);
 			String content = getActivity().getResources().getString(R.string.mail_agenda_content);
 			content = content.replace("#URL#", "<a href=\""+event.getUrlLien()+"\">"+event.getTitle()+"</a>");
