@@ -173,6 +173,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		getSupportFragmentManager().popBackStack();
 	}
 
+	/**
+	 * Met le conteneur de fragments dans la page et y affiche le premier fragment de la rubrique
+	 * (une activité recréée retrouve seule son fragment).
+	 */
+	protected void setupFragmentContainer(Fragment first) {
+		View contentView = getLayoutInflater().inflate(R.layout.activity, null);
+		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		content.addView(contentView);
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, first).commit();
+		}
+	}
+
 	public void showMessage(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
@@ -233,6 +246,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return HomeActivity.class;
 			case 2:
 				return OffreActivity.class;
+			case 3:
+				return FavorisActivity.class;
+			case 4:
+				return HistoryActivity.class;
 			case 6:
 				return AlertesActivity.class;
 			default:

@@ -70,7 +70,8 @@ public class OffreNoteFragment extends Fragment implements View.OnClickListener,
 				}
 			} else {
 				currentOffre = (Offre) getArguments().getSerializable("currentOffre");
-				isInFavoris = true;
+				isInFavoris = FavorisManager.getInstance().isOfferInFavoris(getActivity(), currentOffre);
+				if (isInFavoris) currentOffre = FavorisManager.getInstance().getOfferInFavoris(getActivity(), currentOffre);
 			}
 
 		}
