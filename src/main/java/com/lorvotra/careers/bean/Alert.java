@@ -103,6 +103,7 @@ public class Alert implements Serializable {
 						}
 					}	
 				}
+				zoneGeoIds = localisation;
 			}
 		} catch (JSONException e) {
 			GdfLog.e(e.getMessage());

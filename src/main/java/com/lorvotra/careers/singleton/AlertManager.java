@@ -1003,6 +1003,7 @@ public class AlertManager {
 							// add
 							addDone = true;
 							addSucceed = true;
+							a.setIdAlertePush(response.getMap().get("id_search_server"));
 						}
 
 						// Si les deux requetes ont tournees

@@ -674,6 +674,7 @@ public class OffreResultatFragment extends Fragment implements ListOffreListener
 		
 		if(pushAlert != null) {
 			manager.setAlertToDisplay(pushAlert);
+			isKeywordSearch = pushAlert.isKeyword();
 			doNextRequest();
 		} else {
 		
@@ -700,6 +701,7 @@ public class OffreResultatFragment extends Fragment implements ListOffreListener
 						    public void run() {
 						    	if(pushAlert != null) {
 						    		manager.setAlertToDisplay(pushAlert);
+						    		isKeywordSearch = pushAlert.isKeyword();
 						    		doNextRequest();
 						    	} else {
 						    		loadProgress.setVisibility(View.GONE);
