@@ -258,6 +258,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return GDFActivity.class;
 			case 8:
 				return MentionActivity.class;
+			case 9:
+				return WebviewActivity.class;
+			case 11:
+				return LiveActivity.class;
 			default:
 				return null;
 		}

@@ -1,0 +1,123 @@
+package com.lorvotra.careers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lorvotra.careers.activity.ActualiteActivity;
+import com.lorvotra.careers.activity.GDFActivity;
+import com.lorvotra.careers.activity.HomeActivity;
+import com.lorvotra.careers.activity.MainActivity;
+import com.lorvotra.careers.activity.OffreActivity;
+import com.lorvotra.careers.activity.PushActivity;
+import com.lorvotra.careers.activity.SplashActivity;
+import com.teldatec.pushnotifs.TeldatecPushNotifManager;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * Une push reçue, sa notification, et la page qu'elle ouvre.
+ */
+public class PushTest extends WithStandIn {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private boolean acked(String nid, String code) {
+		synchronized (server.acks) {
+			for (Map<String, String> ack : server.acks) {
+				if (nid.equals(ack.get("nid")) && code.equals(ack.get("code"))) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/** Fait tourner le service que le dernier démarrage de service vise, comme le système. */
+	@SuppressWarnings("unchecked")
+	private void runStartedService() throws Exception {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(started.getComponent() != null
+				? started.getComponent().getClassName() : app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		IntentService running = Robolectric.buildIntentService(service, started).create().get();
+		java.lang.reflect.Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(running, started);
+	}
+
+	/** Reçoit une push GCM et rend sa notification. */
+	private Notification receive(String nid, String url) throws Exception {
+		TeldatecPushNotifManager.getInstance().init(app, "mobile-push");
+		TeldatecPushNotifManager.getInstance().register(app);
+		waitUntil(() -> TeldatecPushNotifManager.getInstance().getRegistrationId(app).length() > 0);
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("title", "Nouvelle offre").putExtra("message", "Une offre pour vous").putExtra("url", url)
+				.putExtra("nid", nid));
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		runStartedService();
+		runStartedService();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		return notifications.getAllNotifications().get(notifications.size() - 1);
+	}
+
+	@Test
+	public void receivedPushIsAckedAndNotified() throws Exception {
+		Notification notification = receive("nid-501", "gdfc://offre_detail?id=1015");
+
+		assertTrue(acked("nid-501", "0"));
+		assertEquals("Nouvelle offre", shadowOf(notification).getContentTitle().toString());
+		assertEquals("Une offre pour vous", shadowOf(notification).getContentText().toString());
+	}
+
+	@Test
+	public void tapWhileRunningOpensThePage() throws Exception {
+		Intent tap = shadowOf(receive("nid-502", "gdfc://offre_detail?id=1015").contentIntent).getSavedIntent();
+		launch(new Intent(app, HomeActivity.class));
+		assertEquals(PushActivity.class.getName(), tap.getComponent().getClassName());
+
+		launch(tap);
+		Activity page = next();
+		assertTrue(page instanceof OffreActivity);
+		waitUntil(() -> ((TextView) page.findViewById(R.id.infosText)).getText().toString().equals("Ingénieur réseaux de chaleur"));
+	}
+
+	@Test
+	public void tapWhileNotRunningStartsThroughTheSplash() throws Exception {
+		for (String[] link : new String[][] { { "gdfc://une_detail?id=1003", ActualiteActivity.class.getName() },
+				{ "gdfc://checklist", GDFActivity.class.getName() } }) {
+			Intent tap = shadowOf(receive("nid-503", link[0]).contentIntent).getSavedIntent();
+			MainActivity.currentContext = null;
+			launch(tap);
+			assertTrue(next() instanceof SplashActivity);
+			Set<String> started = new HashSet<String>();
+			waitUntil(() -> {
+				for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+					started.add(intent.getComponent().getClassName());
+				}
+				return started.contains(link[1]);
+			});
+			assertTrue(started.contains(HomeActivity.class.getName()));
+		}
+	}
+
+	@Test
+	public void splashLaunchedFromTheLibraryNotificationAcksTheClick() throws Exception {
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("EXTRA_TELDATEC_PUSHNOTIF_NID", "nid-504"));
+		waitUntil(() -> acked("nid-504", "20"));
+	}
+}
