@@ -28,7 +28,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Une push reçue, sa notification, et la page qu'elle ouvre.
@@ -65,14 +64,15 @@ public class PushTest extends WithStandIn {
 		TeldatecPushNotifManager.getInstance().init(app, "mobile-push");
 		TeldatecPushNotifManager.getInstance().register(app);
 		waitUntil(() -> TeldatecPushNotifManager.getInstance().getRegistrationId(app).length() > 0);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("title", "Nouvelle offre").putExtra("message", "Une offre pour vous").putExtra("url", url)
 				.putExtra("nid", nid));
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		runStartedService();
 		runStartedService();
-		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		return notifications.getAllNotifications().get(notifications.size() - 1);
+		return shadowOf(manager).getAllNotifications().get(0);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class PushTest extends WithStandIn {
 					started.add(intent.getComponent().getClassName());
 				}
 				return started.contains(link[1]);
-			});
+			}, () -> link[0] + " : " + started);
 			assertTrue(started.contains(HomeActivity.class.getName()));
 		}
 	}
