@@ -253,6 +253,9 @@ public class HomeActivity extends MainActivity  implements OdsListener {
 	private void prepareAnimation() {
 		
 	
+		if (backtmp != null) {
+			mainView.removeView(backtmp);
+		}
 		backtmp = new ImageView(this);
 		backtmp.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
@@ -277,19 +280,23 @@ public class HomeActivity extends MainActivity  implements OdsListener {
 			}
 		}).start();
 		
+		if (startTimer != null) {
+			startTimer.cancel();
+		}
 		startTimer  = new Timer();
 		startTimerTask = new TimerTask() {
 			public void run() {
-				if (backBitmapBlur != null) {
-					runOnUiThread(new Runnable() {
-						public void run() {
+				// comme le thread de flou, on décide sur le thread principal
+				runOnUiThread(new Runnable() {
+					public void run() {
+						waitForAnimation = false;
+						if (backBitmapBlur != null) {
 							startTimer.cancel();
 							startTimer =  null;
 							doFadeInAnimation();
 						}
-					});
-				}
-				waitForAnimation = false;
+					}
+				});
 				
 			};
 		};

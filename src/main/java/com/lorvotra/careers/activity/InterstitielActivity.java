@@ -104,6 +104,15 @@ public class InterstitielActivity extends MainActivity {
     	super.onResume();
 	}
 	
+	/**
+	 * On Destroy de l'activité : le minuteur ne mène plus à l'accueil
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		startTimer.cancel();
+	}
+	
 	
 	/**
 	 * Gestion des clics

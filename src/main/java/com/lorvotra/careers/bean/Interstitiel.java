@@ -39,6 +39,8 @@ public class Interstitiel implements Serializable {
             this.backColor = json.getString("background_color");
         } catch (Exception e) {
             e.printStackTrace();
+            // interstitiel incomplet : jamais valide, donc jamais affiché
+            this.end = null;
         }
     }
 

@@ -142,8 +142,9 @@ public class BGManager {
         if (imagesList != null) return imagesList;
 
         ObjectInputStream is = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(IMAGE_FILE_NAME);
+            fis = context.openFileInput(IMAGE_FILE_NAME);
             is = new ObjectInputStream(fis);
             imagesList = (List<String>) is.readObject();
             if(imagesList==null || imagesList.isEmpty()) imagesList =  getDefaultImage(context);
@@ -154,6 +155,11 @@ public class BGManager {
             if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
             }
@@ -198,8 +204,9 @@ public class BGManager {
     private Bitmap loadImage(Context context, String id) {
         Bitmap bitmap = null;
         ObjectInputStream is = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(IMAGE_PREFIXE + id);
+            fis = context.openFileInput(IMAGE_PREFIXE + id);
             is = new ObjectInputStream(fis);
             String image = (String) is.readObject();
             byte[] encodeByte = Base64.decode(image, Base64.DEFAULT);
@@ -210,6 +217,11 @@ public class BGManager {
             if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
             }
@@ -260,7 +272,7 @@ public class BGManager {
         if (MainActivity.isTabletDevice(context)) {
             if (Utils.getWidth(context) > 3000) {
                 param.put("definition", "XHD");
-            } else if (Utils.getWidth(context) < 3000 && Utils.getWidth(context) > 2048) {
+            } else if (Utils.getWidth(context) <= 3000 && Utils.getWidth(context) > 2048) {
                 param.put("definition", "HD");
             } else {
                 param.put("definition", "SD");

@@ -50,8 +50,9 @@ public class InitParamsManager {
 			return params;
 		} else {
 			ObjectInputStream oin = null;
+			FileInputStream fin = null;
 			try {
-				FileInputStream fin = context.openFileInput(INIT_FILE_NAME);
+				fin = context.openFileInput(INIT_FILE_NAME);
 				oin = new ObjectInputStream(fin);
 				params = (InitParam) oin.readObject();
 				if (params == null) {
@@ -65,6 +66,12 @@ public class InitParamsManager {
 				if (oin != null) {
 					try {
 						oin.close();
+					} catch (IOException e) {
+						// nothing to do
+					}
+				} else if (fin != null) {
+					try {
+						fin.close();
 					} catch (IOException e) {
 						// nothing to do
 					}
@@ -100,10 +107,10 @@ public class InitParamsManager {
 						params.setMatchingEnergyUrl((String) response.getMap().get("matchingEnergyUrl"));
 
 						saveInitParams(context);
-						isDownloading = false;
-						if (listener != null) {
-							listener.onFinish();
-						}
+					}
+					isDownloading = false;
+					if (listener != null) {
+						listener.onFinish();
 					}
 				}
 

@@ -60,8 +60,9 @@ public class InterstitielManager {
 			return interstitiel;
 		} else {
 			ObjectInputStream oin = null;
+			FileInputStream fin = null;
 			try {
-				FileInputStream fin = context.openFileInput(INTER_FILE_NAME);
+				fin = context.openFileInput(INTER_FILE_NAME);
 				oin = new ObjectInputStream(fin);
 				interstitiel = (Interstitiel) oin.readObject();
 				return interstitiel;
@@ -71,6 +72,12 @@ public class InterstitielManager {
 				if (oin != null) {
 					try {
 						oin.close();
+					} catch (IOException e) {
+						// nothing to do
+					}
+				} else if (fin != null) {
+					try {
+						fin.close();
 					} catch (IOException e) {
 						// nothing to do
 					}

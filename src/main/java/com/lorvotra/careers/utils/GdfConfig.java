@@ -118,11 +118,12 @@ public class GdfConfig {
 	 * @param context contexte de l'application
 	 */
 	void loadProperties(Context context) {
+		InputStream propFile = null;
 		try {
 
 		    Properties prop = new Properties();
 		    this.properties = new Properties();
-		    InputStream propFile = context.getAssets().open(NAME_CONFIG_PROPERTIES_FILE);
+		    propFile = context.getAssets().open(NAME_CONFIG_PROPERTIES_FILE);
 	        prop.load(propFile);
 	        
 	        /*
@@ -155,6 +156,14 @@ public class GdfConfig {
 	        
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (propFile != null) {
+				try {
+					propFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.lorvotra.careers.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,8 +35,11 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,6 +94,33 @@ public class StartTest extends WithStandIn {
 	}
 
 	@Test
+	public void initParamsWithoutMapEndTheirDownload() throws Exception {
+		JSONObject params = server.initParams;
+		server.initParams = new JSONObject();
+		try {
+			assertTrue(startApp() instanceof HomeActivity);
+			assertFalse(InitParamsManager.getInstance().isDownloading());
+		} finally {
+			server.initParams = params;
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void interstitialLeftByBackLeadsNowhere() throws Exception {
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<InterstitielActivity> inter = Robolectric.buildActivity(InterstitielActivity.class, shown).setup();
+		inter.get().onBackPressed();
+		assertTrue(inter.get().isFinishing());
+		inter.pause().stop().destroy();
+		Thread.sleep(3500);
+		waitUntil(() -> true);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	@Config(qualifiers = "fr")
 	public void interstitialImageFollowsItsLinkAndTimerEndsIt() throws Exception {
 		Activity inter = startApp();
@@ -125,6 +157,17 @@ public class StartTest extends WithStandIn {
 		Thread.sleep(500);
 		waitUntil(() -> true);
 		assertEquals("-", count.getText().toString());
+	}
+
+	@Test
+	public void homePausedAndResumedKeepsOneBackground() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ViewGroup main = (ViewGroup) home.get().findViewById(R.id.mainView);
+		int views = main.getChildCount();
+		home.pause().resume().pause().resume();
+		assertEquals(views, main.getChildCount());
+		Thread.sleep(1500);
+		waitUntil(() -> home.get().findViewById(R.id.homeLayout).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
