@@ -45,6 +45,11 @@ public class PanoramaExample extends Activity {
 
             @Override
             public void release() {
+                // called at shutdown: free what configure built
+            }
+
+            @Override
+            public void prepareFrame() {
                 // called before each frame
             }
 
@@ -59,6 +64,11 @@ public class PanoramaExample extends Activity {
 
             @Override
             public void pause() {
+                // not called by the view
+            }
+
+            @Override
+            public void drawOverlay() {
                 // called after each frame, on the whole screen
             }
         });

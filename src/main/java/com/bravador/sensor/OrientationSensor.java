@@ -94,11 +94,15 @@ public final class OrientationSensor {
         if (started) {
             SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-            sensors.unregisterListener(listener);
-            listener = null;
+            // locked against the sensor thread, which may not have set its looper yet
+            synchronized (this) {
+                sensors.unregisterListener(listener);
+                listener = null;
 
-            looper.quit();
-            looper = null;
+                if (looper != null)
+                    looper.quit();
+                looper = null;
+            }
 
             started = false;
         }

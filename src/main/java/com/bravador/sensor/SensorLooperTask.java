@@ -20,15 +20,21 @@ final class SensorLooperTask implements Runnable {
         // sensor events are delivered to this thread's looper
         Looper.prepare();
 
-        tracker.looper = Looper.myLooper();
-        Handler handler = new Handler();
+        synchronized (tracker) {
+            // stop() already ran: register nothing
+            if (tracker.listener == null)
+                return;
 
-        SensorManager sensors = (SensorManager) tracker.context.getSystemService(Context.SENSOR_SERVICE);
+            tracker.looper = Looper.myLooper();
+            Handler handler = new Handler();
 
-        for (int type : OrientationSensor.sensorTypes) {
-            Sensor sensor = sensors.getDefaultSensor(type);
+            SensorManager sensors = (SensorManager) tracker.context.getSystemService(Context.SENSOR_SERVICE);
 
-            sensors.registerListener(tracker.listener, sensor, 0, handler);
+            for (int type : OrientationSensor.sensorTypes) {
+                Sensor sensor = sensors.getDefaultSensor(type);
+
+                sensors.registerListener(tracker.listener, sensor, 0, handler);
+            }
         }
 
         // runs until stop() quits the looper

@@ -16,7 +16,8 @@ public class FrameRenderer {
     }
 
     public void release() {
-        // nothing to release
+        // let the app free its resources
+        callback.release();
     }
 
     public void resize(int width, int height) {
@@ -32,7 +33,7 @@ public class FrameRenderer {
     public void drawFrame(ViewMatrix viewCtx, RenderTarget leftEye, RenderTarget rightEye) {
 
         // prepare
-        callback.release();
+        callback.prepareFrame();
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
 
         // paint left eye
@@ -53,7 +54,7 @@ public class FrameRenderer {
         // switch to the given area
         overlay.applyViewport();
         overlay.applyScissor();
-        callback.pause();
+        callback.drawOverlay();
     }
 
     public void configure(EGLConfig config) {

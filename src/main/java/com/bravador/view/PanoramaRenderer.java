@@ -196,7 +196,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
 
                 // not in stereo, a plain perspective projection
                 float fovy = physical.getFieldOfView();
-                float aspect = screenSize.getWidthPixels() / screenSize.getHeightPixels();
+                float aspect = (float) screenSize.getWidthPixels() / screenSize.getHeightPixels();
 
                 Matrix.perspectiveM(monoTarget.getFrame().getProjectionMatrix(), 0,
                         fovy, aspect, near, far);

@@ -36,7 +36,7 @@ public class PanoramaView extends GLSurfaceView {
     public final void setViewRange(float near, float far) {
 
         // set locally
-        nearPlane = 1.0f;
+        nearPlane = near;
         farPlane = far;
 
         // and pass along to the renderer

@@ -6,6 +6,8 @@ public interface RenderCallback {
 
     void release();
 
+    void prepareFrame();
+
     void resize(int screenWidth, int screenHeight);
 
     void drawFrame(Frame current);
@@ -13,4 +15,6 @@ public interface RenderCallback {
     void configure(EGLConfig config);
 
     void pause();
+
+    void drawOverlay();
 }

@@ -343,7 +343,8 @@ public class OdsManager {
 	                		}
 	                	}
 	                } catch (JSONException e) {
-	                	e.printStackTrace();
+	                	// reponse illisible : le catch plus bas rend une erreur a chaque requete
+	                	throw e;
 	                }
 	                
     				return array;

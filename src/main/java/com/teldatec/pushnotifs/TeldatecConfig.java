@@ -56,7 +56,11 @@ class TeldatecConfig {
 
 			InputStream inputStream = assetManager
 					.open("teldatec_push.properties");
-			props.load(inputStream);
+			try {
+				props.load(inputStream);
+			} finally {
+				inputStream.close();
+			}
 
 			String mode = props.getProperty("mode", "prod");
 

@@ -73,7 +73,7 @@ public class TeldatecGcmIntentService extends IntentService {
         }else{
         	// The app service is not available so we create the notification here
         	PendingIntent launchIntent = PendingIntent.getActivity(this, 
-        			0, 
+        			(int) System.currentTimeMillis(), // one per notification, with its own nid
         			getPackageManager()
         				.getLaunchIntentForPackage(getApplicationContext().getPackageName())
         					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -118,6 +118,8 @@ public class TeldatecGcmIntentService extends IntentService {
                 builder.setSmallIcon(idInt);
                 
 			} catch (Exception e) {
+				// without a small icon the notification cannot be posted: use the app's icon
+				builder.setSmallIcon(getApplicationInfo().icon);
 				try {
 					PushLog.warnWithException("The image " + icon + " has not been found in " + clazzname
 		                        + ". Maybe it doesn't exists or proguard didn't kept the class unmodified.", e);

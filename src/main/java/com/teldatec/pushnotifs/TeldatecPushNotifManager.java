@@ -538,7 +538,7 @@ public class TeldatecPushNotifManager {
 			params.put("content", content);
 			params.put("token", getRegistrationId(context));
 
-			String URL = "http://push-gateway.example/connector/pn/send";
+			String URL = "https://push-gateway.example/connector/pn/send";
 
 			Context appContext = context.getApplicationContext();
 			sendAsync(appContext, URL, params);

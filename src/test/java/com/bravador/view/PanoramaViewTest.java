@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import com.lorvotra.careers.WithStandIn;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -43,9 +44,11 @@ public class PanoramaViewTest {
         PanoramaView view = new PanoramaView(context);
         view.attachCallback(new RenderCallback() {
             public void release() {}
+            public void prepareFrame() {}
             public void resize(int screenWidth, int screenHeight) {}
             public void configure(EGLConfig config) {}
             public void pause() {}
+            public void drawOverlay() {}
             public void drawFrame(Frame current) {
                 frames.add(current);
                 views.add(current.getViewMatrix().clone());
@@ -80,6 +83,76 @@ public class PanoramaViewTest {
         double cos = left[2] * turned[2] + left[6] * turned[6] + left[10] * turned[10];
         assertTrue(Math.toDegrees(Math.acos(cos)) > 11.4);
         view.onPause();
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final DisplayMetrics display = new DisplayMetrics();
+    // the callback's calls, in order, and the frames it was handed
+    private final List<String> calls = new ArrayList<>();
+    private final List<Frame> drawn = new ArrayList<>();
+    private final RenderCallback recorder = new RenderCallback() {
+        public void release() { calls.add("release"); }
+        public void prepareFrame() { calls.add("prepareFrame"); }
+        public void resize(int screenWidth, int screenHeight) {}
+        public void configure(EGLConfig config) {}
+        public void pause() { calls.add("pause"); }
+        public void drawOverlay() { calls.add("drawOverlay"); }
+        public void drawFrame(Frame current) {
+            calls.add("drawFrame");
+            drawn.add(current);
+        }
+    };
+
+    // the GL thread's calls for one frame, on a surface the size of the display
+    private PanoramaRenderer drawOneFrame(PanoramaView view) {
+        view.attachCallback(recorder);
+        PanoramaRenderer renderer = ReflectionHelpers.getField(view, "renderer");
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(display);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, display.widthPixels, display.heightPixels);
+        renderer.onDrawFrame(null);
+        return renderer;
+    }
+
+    @Test
+    public void eachFrameIsPreparedDrawnPerEyeThenOverlaidAndShutdownReleases() {
+        PanoramaRenderer renderer = drawOneFrame(new PanoramaView(context));
+        assertEquals(Arrays.asList("prepareFrame", "drawFrame", "drawFrame", "drawOverlay"), calls);
+
+        new ShutdownTask(renderer).run();
+        assertEquals("release", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void theViewRangeNearPlaneReachesTheProjection() {
+        PanoramaView view = new PanoramaView(context);
+        view.setViewRange(0.5f, 50f);
+        drawOneFrame(view);
+        float[] projection = drawn.get(0).getProjectionMatrix();
+        // for a frustum, near = m[14] / (m[10] - 1)
+        assertEquals(0.5f, projection[14] / (projection[10] - 1f), 1e-4f);
+    }
+
+    @Test
+    public void theMonoProjectionKeepsTheScreenAspect() {
+        PanoramaView view = new PanoramaView(context);
+        view.stereoEnabled = false;
+        drawOneFrame(view);
+        float[] projection = drawn.get(0).getProjectionMatrix();
+        assertEquals((float) display.widthPixels / display.heightPixels, projection[5] / projection[0], 1e-4f);
+    }
+
+    @Test
+    public void pausingRightAfterResumingLeavesNoSensorListening() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PanoramaView view = new PanoramaView(context);
+        view.attachCallback(recorder);
+        view.onResume();
+        view.onPause();
+        // time for the sensor thread to run
+        Thread.sleep(200);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

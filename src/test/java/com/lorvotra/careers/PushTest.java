@@ -1,6 +1,7 @@
 package com.lorvotra.careers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.lorvotra.careers.activity.MainActivity;
 import com.lorvotra.careers.activity.OffreActivity;
 import com.lorvotra.careers.activity.PushActivity;
 import com.lorvotra.careers.activity.SplashActivity;
+import com.lorvotra.careers.bean.NotificationPush;
 import com.teldatec.pushnotifs.TeldatecPushNotifManager;
 
 import java.util.HashSet;
@@ -61,17 +64,26 @@ public class PushTest extends WithStandIn {
 
 	/** Reçoit une push GCM et rend sa notification. */
 	private Notification receive(String nid, String url) throws Exception {
+		return receive(new Intent().putExtra("url", url).putExtra("nid", nid), true);
+	}
+
+	/** Reçoit une push GCM de ces extras ; sans le service de l'app, la bibliothèque la notifie elle-même. */
+	private Notification receive(Intent extras, boolean appService) throws Exception {
+		if (!appService) {
+			shadowOf(app.getPackageManager()).removeService(new ComponentName(app, MyReceiver.class));
+		}
 		TeldatecPushNotifManager.getInstance().init(app, "mobile-push");
 		TeldatecPushNotifManager.getInstance().register(app);
 		waitUntil(() -> TeldatecPushNotifManager.getInstance().getRegistrationId(app).length() > 0);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("title", "Nouvelle offre").putExtra("message", "Une offre pour vous").putExtra("url", url)
-				.putExtra("nid", nid));
+				.putExtra("title", "Nouvelle offre").putExtra("message", "Une offre pour vous").putExtras(extras));
 		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		runStartedService();
-		runStartedService();
+		if (appService) {
+			runStartedService();
+		}
 		return shadowOf(manager).getAllNotifications().get(0);
 	}
 
@@ -113,6 +125,24 @@ public class PushTest extends WithStandIn {
 			}, () -> link[0] + " : " + started);
 			assertTrue(started.contains(HomeActivity.class.getName()));
 		}
+	}
+
+	@Test
+	public void libraryNotificationKeepsAnIconWhenThePushNamesAnUnknownOne() throws Exception {
+		assertNotNull(receive(new Intent().putExtra("nid", "nid-505").putExtra("img_small", "no_such_icon"), false).getSmallIcon());
+	}
+
+	@Test
+	public void eachLibraryNotificationOpensWithItsOwnNid() throws Exception {
+		receive(new Intent().putExtra("nid", "nid-506"), false);
+		Notification second = receive(new Intent().putExtra("nid", "nid-507"), false);
+		assertEquals("nid-507", shadowOf(second.contentIntent).getSavedIntent()
+				.getStringExtra(TeldatecPushNotifManager.EXTRA_TELDATEC_PUSHNOTIF_NID));
+	}
+
+	@Test
+	public void aNotificationBuiltFromItsFieldsKeepsItsCampaign() {
+		assertEquals("campagne-9", new NotificationPush("Nouvelle offre", "Une offre", "gdfc://checklist", "campagne-9").getIdCampagne());
 	}
 
 	@Test

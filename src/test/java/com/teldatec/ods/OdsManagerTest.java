@@ -10,6 +10,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lorvotra.careers.WithStandIn;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,5 +91,24 @@ public class OdsManagerTest extends WithStandIn {
 		RequestResult malformed = manager.sendRequest(null, "not an url", 5000, call("/gdf/getInitParams", 5)).get(0);
 		assertEquals(OdsErrorType.ErrorType_UNKNOWN, malformed.getError().getType());
 		assertNull(malformed.getResponse());
+	}
+
+	@Test
+	public void anAnswerThatIsNotAJsonArrayGivesAnError() throws Exception {
+		HttpServer notOds = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		notOds.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("OK".getBytes());
+			exchange.close();
+		});
+		notOds.start();
+		try {
+			OdsManager.getInstance().init(context);
+			RequestResult result = OdsManager.getInstance().sendRequest(null, "http://127.0.0.1:" + notOds.getAddress().getPort() + "/ods",
+					5000, call("/gdf/getInitParams", 6)).get(0);
+			assertEquals(OdsErrorType.ErrorType_UNKNOWN, result.getError().getType());
+		} finally {
+			notOds.stop(0);
+		}
 	}
 }

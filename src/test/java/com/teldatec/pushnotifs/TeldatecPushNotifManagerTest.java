@@ -9,6 +9,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lorvotra.careers.WithStandIn;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -47,5 +55,29 @@ public class TeldatecPushNotifManagerTest extends WithStandIn {
 			}
 		});
 		assertTrue(server.acks.size() > 0);
+	}
+
+	@Test
+	public void testPushCarriesTheAccountOverHttps() throws Exception {
+		List<URI> opened = Collections.synchronizedList(new ArrayList<URI>());
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				opened.add(uri);
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			TeldatecPushNotifManager.getInstance().sendTestPush(context, null);
+			waitUntil(() -> !opened.isEmpty());
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertEquals("https", opened.get(0).getScheme());
 	}
 }

@@ -40,6 +40,7 @@ public class NotificationPush implements Serializable {
     public NotificationPush(int type, String urlDestination, int nidNotification) {
         super();
         this.url = urlDestination;
+        this.nid = String.valueOf(nidNotification);
     }
 
     /**
@@ -58,6 +59,7 @@ public class NotificationPush implements Serializable {
         this.titre = titre;
         this.message = message;
         this.url = url;
+        this.idCampagne = idCampagne;
     }
 
     /**

@@ -63,6 +63,7 @@ public class TeldatecViadeo implements ViadeoRequestListener {
 	            @Override
 	            public void onViadeoOAuthError(int errorCode, String description, String failingUrl) {
 	            	GdfLog.i("viadeo onViadeoOAuthError  description : " + description + " ;failingUrl : " + failingUrl);
+	            	listener.onViadeoRequestError(REQUEST_CODE_ME, description);
 	            }
 	        });
         }
@@ -112,5 +113,6 @@ public class TeldatecViadeo implements ViadeoRequestListener {
 	@Override
 	public void onViadeoRequestError(int requestCode, String errorMessage) {
 		GdfLog.i("viadeo onViadeoRequestError requestCode : " + requestCode + " ;errorMessage : " + errorMessage);
+		listener.onViadeoRequestError(requestCode, errorMessage);
 	}
 }

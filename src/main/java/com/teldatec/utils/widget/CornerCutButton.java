@@ -62,6 +62,14 @@ public class CornerCutButton extends Button {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+
+        path = null; // Force path to be recalculated
+
+        super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
 
         Log.d("HomeButton", "onDraw");
@@ -74,7 +82,7 @@ public class CornerCutButton extends Button {
 
             path = new Path();
             path.moveTo(margin * ratio, margin * ratio);
-            path.lineTo(Math.max(getWidth() - corner, 0f * ratio), margin * ratio); //Attention: getWidth() retourne 0 dans onCreate()
+            path.lineTo(Math.max(getWidth() - corner * ratio, 0f * ratio), margin * ratio); //Attention: getWidth() retourne 0 dans onCreate()
             path.lineTo(getWidth() - margin * ratio, Math.min(corner * ratio, getHeight()));
             path.lineTo(getWidth() - margin * ratio, getHeight() - margin * ratio);
             path.lineTo(margin * ratio, getHeight() - margin * ratio);

@@ -56,6 +56,6 @@ public class FlippingPop extends PopupWindow {
     }
 
     public void setFlipping(boolean flip) {
-        setAnimationStyle(R.style.MyAnimation);
+        setAnimationStyle(flip ? R.style.MyAnimation : -1);
     }
 }
