@@ -24,11 +24,14 @@ public class News {
 	/** The articles, newest first (a test may swap them, e.g. for none). */
 	public static List<JSONObject> articles;
 
+	/** The events, by start (a test may swap them too). */
+	public static List<JSONObject> events;
+
 	static void register(StandInServer server) throws JSONException {
 		JSONObject news = new JSONObject(StandInServer.read("news.json"));
 		JSONObject images = news.getJSONObject("images");
 		articles = items(news.getJSONArray("articles"), images);
-		List<JSONObject> events = items(news.getJSONArray("events"), images);
+		events = items(news.getJSONArray("events"), images);
 		articles.sort(Comparator.comparing((JSONObject article) -> article.optString("date")).reversed());
 		events.sort(Comparator.comparing((JSONObject event) -> event.optString("start")));
 

@@ -67,6 +67,7 @@ public class ListArticlesAdapter extends ArrayAdapter<Article> {
 				m_ViewHolderItem.layoutLoader.setVisibility(View.VISIBLE);
 				m_ViewHolderItem.layoutActualite.setVisibility(View.GONE);
 				m_ViewHolderItem.imgView.setImageBitmap(null);
+				convertView.setOnClickListener(null);
 
 				if (listener != null) {
 					listener.onLoadNext();
@@ -80,6 +81,7 @@ public class ListArticlesAdapter extends ArrayAdapter<Article> {
 
 					byte[] decodedString = Base64.decode(article.getImage(), Base64.DEFAULT);
 					Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+					if (decodedByte == null) decodedByte = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_defaut_actu);
 					m_ViewHolderItem.imgView.setImageDrawable(new RoundCornersBitmap(getResizedBitmap(decodedByte), context));
 
 				} else {
@@ -108,7 +110,7 @@ public class ListArticlesAdapter extends ArrayAdapter<Article> {
 
 	/**
 	 * Recadre une image déjà decompressée au ratio de l'image img_defaut_actu (1400 × 495, 1374 × 282
-	 * sur tablette) en gardant le centre vertical
+	 * sur tablette) en gardant le centre vertical ; une image plus large garde toute sa hauteur
 	 * 
 	 * @param bm
 	 *            bitmap à redimmensionner
@@ -120,6 +122,7 @@ public class ListArticlesAdapter extends ArrayAdapter<Article> {
 		if (MainActivity.isTabletDevice(context)) {
 			newHeight = 282 * bm.getWidth() / 1374;
 		}
+		newHeight = Math.min(newHeight, bm.getHeight());
 
 		Bitmap m_scaledBMP = Bitmap.createBitmap(bm, 0, (bm.getHeight() - newHeight) / 2, bm.getWidth(), newHeight);
 		return m_scaledBMP;

@@ -67,7 +67,7 @@ public class EventsAgenda implements Serializable {
 				final SimpleDateFormat formaterMois = new SimpleDateFormat("MMMM");
 				final SimpleDateFormat formaterAnnee = new SimpleDateFormat("yyyy");
 				startDate = formatDate.parse(this.start);
-				endDate = formatDate.parse(end);
+				endDate = end != null ? formatDate.parse(end) : startDate;
 				startDateJours = formaterJours.format(startDate);
 				startDateMois = formaterMois.format(startDate);
 				startDateAnnee = formaterAnnee.format(startDate);

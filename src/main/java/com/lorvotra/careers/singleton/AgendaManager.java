@@ -146,6 +146,8 @@ public class AgendaManager implements OdsListener {
 			if(listener != null){
 				listener.requestSuccess(listA);
 			}
+		} else if (listener != null) {
+			listener.onArticleRequestError(false);
 		}
 		
 		

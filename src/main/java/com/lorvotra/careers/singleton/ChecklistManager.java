@@ -29,8 +29,9 @@ public class ChecklistManager {
 
     public List<ItemCheckList> getCheckList(Context context) {
         ObjectInputStream is = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(CHECK_FILE_NAME);
+            fis = context.openFileInput(CHECK_FILE_NAME);
             is = new ObjectInputStream(fis);
             checkList = (List<ItemCheckList>) is.readObject();
             if(checkList == null) checkList = getDefaultCheckList(context);
@@ -41,6 +42,11 @@ public class ChecklistManager {
             if (is != null) {
                 try {
                     is.close();
+                } catch (IOException e) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
             }

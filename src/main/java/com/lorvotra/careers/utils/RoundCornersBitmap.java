@@ -25,7 +25,7 @@ public class RoundCornersBitmap extends PaintDrawable {
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.BLACK);
         mPaint.setShader(mShader);
-        mPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
+        mPaint.setFlags(mPaint.getFlags() | Paint.FILTER_BITMAP_FLAG);
         
         int rounded =  Utils.dpToPx(context, 5);
 		// coins arrondis en haut uniquement

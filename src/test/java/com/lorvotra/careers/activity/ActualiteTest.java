@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.lorvotra.careers.R;
 import com.lorvotra.careers.WithStandIn;
 import com.lorvotra.careers.singleton.InitParamsManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.News;
@@ -89,6 +93,34 @@ public class ActualiteTest extends WithStandIn {
 
 	static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Une image plus large que le cadre des pages (320 × 90), en base64 comme l'envoie le serveur. */
+	static String wideImage() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(320, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+	}
+
+	/** Copie des éléments du stand-in où l'un a une image large et un autre une image illisible. */
+	static List<JSONObject> withImages(List<JSONObject> items, String wideId, String unreadableId) throws Exception {
+		// comme sur un téléphone, une image illisible ne donne pas de bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		List<JSONObject> copy = new ArrayList<JSONObject>();
+		for (JSONObject item : items) {
+			JSONObject one = new JSONObject(item.toString());
+			if (one.getString("id").equals(wideId)) {
+				one.put("image", wideImage());
+			} else if (one.getString("id").equals(unreadableId)) {
+				one.put("image", "cGFzIHVuZSBpbWFnZQ==");
+			}
+			copy.add(one);
+		}
+		return copy;
+	}
+
+	static int imageWidth(View view, int id) {
+		return ((ImageView) view.findViewById(id)).getDrawable().getIntrinsicWidth();
 	}
 
 	@Test
@@ -149,6 +181,46 @@ public class ActualiteTest extends WithStandIn {
 			Activity news = news("rubric", 1);
 			waitUntil(() -> text(news, R.id.loadText).equals("Aucune actualité pour le moment."));
 			assertEquals(View.GONE, news.findViewById(R.id.alauneListView).getVisibility());
+		} finally {
+			News.articles = all;
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void wideOrUnreadableImagesAreShownInTheListAndTheArticle() throws Exception {
+		List<JSONObject> all = News.articles;
+		News.articles = withImages(all, "1001", "1002");
+		try {
+			Activity news = news("rubric", 1);
+			ListView list = (ListView) news.findViewById(R.id.alauneListView);
+			waitUntil(() -> list.getCount() == 11);
+			assertEquals(320, imageWidth(list.getChildAt(0), R.id.imgViewItem));
+			assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.imgViewItem)).getDrawable());
+
+			list.getChildAt(0).performClick();
+			waitUntil(() -> page(news) != null);
+			assertEquals(320, imageWidth(page(news), R.id.imgViewArticle));
+			((ViewPager) news.findViewById(R.id.viewpager)).setCurrentItem(1);
+			assertEquals("Nos ingénieurs sur le chantier du parc éolien en mer", text(page(news), R.id.titreArticle));
+			assertNotNull(((ImageView) page(news).findViewById(R.id.imgViewArticle)).getDrawable());
+		} finally {
+			News.articles = all;
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void anEmptyNextPageKeepsTheArticlesShown() throws Exception {
+		List<JSONObject> all = News.articles;
+		try {
+			Activity news = news("rubric", 1);
+			ListView list = (ListView) news.findViewById(R.id.alauneListView);
+			waitUntil(() -> list.getCount() == 11);
+			News.articles = new ArrayList<JSONObject>();
+			list.setSelection(10);
+			waitUntil(() -> list.getCount() == 10);
+			assertEquals(View.VISIBLE, list.getVisibility());
 		} finally {
 			News.articles = all;
 		}

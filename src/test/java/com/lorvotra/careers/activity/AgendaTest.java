@@ -1,18 +1,24 @@
 package com.lorvotra.careers.activity;
 
+import static com.lorvotra.careers.activity.ActualiteTest.imageWidth;
 import static com.lorvotra.careers.activity.ActualiteTest.news;
 import static com.lorvotra.careers.activity.ActualiteTest.page;
 import static com.lorvotra.careers.activity.ActualiteTest.pageText;
 import static com.lorvotra.careers.activity.ActualiteTest.text;
 import static com.lorvotra.careers.activity.ActualiteTest.title;
+import static com.lorvotra.careers.activity.ActualiteTest.withImages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract.Events;
 import android.support.v4.view.ViewPager;
@@ -24,10 +30,17 @@ import com.lorvotra.careers.R;
 import com.lorvotra.careers.WithStandIn;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.News;
 
 @Config(qualifiers = "fr")
 public class AgendaTest extends WithStandIn {
@@ -86,6 +99,76 @@ public class AgendaTest extends WithStandIn {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertTrue(open.getDataString().matches("content://com\\.android\\.calendar/events/[0-9]+"));
 		assertEquals(time("2025-10-07 09:00"), open.getLongExtra("beginTime", 0));
+	}
+
+	/** Clique sur le bouton calendrier d'un événement et vérifie que rien n'est ajouté ni ouvert, et que l'écran le dit. */
+	private static void calendarButtonSaysItCannotAdd() throws Exception {
+		Activity event = news("rubric", 2, "idAgenda", "310003");
+		waitUntil(() -> pageText(event, R.id.titreArticle).length() > 0);
+		page(event).findViewById(R.id.calendarButton).performClick();
+		assertEquals("Impossible d'ajouter l'événement au calendrier.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(event).getNextStartedActivity());
+	}
+
+	@Test
+	public void calendarButtonSaysSoWhenThePhoneHasNoCalendar() throws Exception {
+		calendarButtonSaysItCannotAdd();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
+	public void calendarButtonSaysSoWhenTheCalendarRefusesTheEvent() throws Exception {
+		Robolectric.setupContentProvider(RefusingCalendar.class, "com.android.calendar");
+		calendarButtonSaysItCannotAdd();
+	}
+
+	/** L'agenda du téléphone, qui refuse les événements qu'on lui ajoute. */
+	public static class RefusingCalendar extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return new MatrixCursor(new String[] { "_id" });
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void wideOrUnreadableEventImagesAreShown() throws Exception {
+		List<JSONObject> all = News.events;
+		News.events = withImages(all, "310003", "310005");
+		try {
+			Activity event = news("rubric", 2, "idAgenda", "310003");
+			waitUntil(() -> pageText(event, R.id.titreArticle).length() > 0);
+			assertEquals(320, imageWidth(page(event), R.id.imgViewArticle));
+			((ViewPager) event.findViewById(R.id.viewpager)).setCurrentItem(1);
+			assertEquals("Portes ouvertes du campus de formation", pageText(event, R.id.titreArticle));
+			assertNotNull(((ImageView) page(event).findViewById(R.id.imgViewArticle)).getDrawable());
+		} finally {
+			News.events = all;
+		}
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class ActualiteALaUneFragment extends Fragment implements ListArticleList
 		}
 		adapter.notifyDataSetChanged();	
 
-		if(list == null || list.size()==0){
+		if(adapter.getCount()==0){
 			loadLayout.setVisibility(View.VISIBLE);
 			alauneListView.setVisibility(View.GONE);
 			loadProgress.setVisibility(View.GONE);

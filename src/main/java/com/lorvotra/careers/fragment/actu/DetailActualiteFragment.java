@@ -191,6 +191,7 @@ public class DetailActualiteFragment extends Fragment implements View.OnClickLis
 			if (article.getImage()!=null && article.getImage().length()!=0) {
 				byte[] decodedString = Base64.decode(article.getImage(), Base64.DEFAULT);
 		    	Bitmap bmpimg = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+		    	if (bmpimg == null) bmpimg = BitmapFactory.decodeResource(getResources(), R.drawable.img_defaut_actu);
 		    	imgViewArticle.setImageDrawable(new RoundCornersBitmap(getResizedBitmap(bmpimg), getActivity()));
 			} else {
 				imgViewArticle.setImageDrawable(new RoundCornersBitmap(getResizedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_defaut_actu)), getActivity()));
@@ -418,11 +419,20 @@ public class DetailActualiteFragment extends Fragment implements View.OnClickLis
 		});
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (currentRequestTask != null) {
+			currentRequestTask.cancel(true);
+		}
+	}
+	
 	public Bitmap getResizedBitmap(Bitmap bm) {
         int newHeight = 815*bm.getWidth()/1405;
         
         if (MainActivity.isTabletDevice(getActivity()))
         	newHeight = bm.getWidth()*505/1381;
+        newHeight = Math.min(newHeight, bm.getHeight());
         
         Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0,(bm.getHeight()-newHeight)/2, bm.getWidth(), newHeight);
         return resizedBitmap;

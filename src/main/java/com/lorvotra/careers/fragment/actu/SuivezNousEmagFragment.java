@@ -70,6 +70,9 @@ public class SuivezNousEmagFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (currentRequestTask != null) {
+			currentRequestTask.cancel(true);
+		}
 		getActivity().getWindow().getDecorView().findViewById(android.R.id.content).setOnTouchListener(null);
 	}
 	

@@ -125,6 +125,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 		if(eventAgenda.getImage() != null && eventAgenda.getImage().length() != 0){
 			byte [] encodeByte=Base64.decode(eventAgenda.getImage(),Base64.DEFAULT);
 			Bitmap bitmap=BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+			if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_defaut_actu);
 			imgViewArticle.setImageDrawable(new RoundCornersBitmap(getResizedBitmap(bitmap), getActivity()));
 		}
 		else{
@@ -176,7 +177,13 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 			beginTime.setTime(event.getStartDate());
 			endTime.setTime(event.getEndDate());
 
-			Uri EVENTS_URI = Uri.parse(getCalendarUriBase(getActivity()) + "events");
+			// pas d'agenda sur le téléphone, ou pas le droit de le lire
+			String calendarUriBase = getCalendarUriBase(getActivity());
+			if (calendarUriBase == null) {
+				((MainActivity) getActivity()).showMessage(getResources().getString(R.string.erreur_calendrier));
+				return;
+			}
+			Uri EVENTS_URI = Uri.parse(calendarUriBase + "events");
 			ContentResolver cr = getActivity().getContentResolver();
 			TimeZone timeZone = TimeZone.getDefault();
 
@@ -194,10 +201,14 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 			values.put(Events.EVENT_TIMEZONE, timeZone.getID());
 			/** Inserting event. */
 			Uri event = cr.insert(EVENTS_URI, values);
+			if (event == null) {
+				((MainActivity) getActivity()).showMessage(getResources().getString(R.string.erreur_calendrier));
+				return;
+			}
 
 			/** Display event on calendar on specific time slot */
 			Intent calIntent = new Intent(Intent.ACTION_VIEW);
-			calIntent.setData(Uri.parse(getCalendarUriBase(getActivity()) + "events/" + event.getLastPathSegment()));
+			calIntent.setData(Uri.parse(calendarUriBase + "events/" + event.getLastPathSegment()));
 			calIntent.putExtra("beginTime", beginTime.getTimeInMillis());
 			calIntent.putExtra("endTime", endTime.getTimeInMillis());
 			getActivity().startActivityForResult(calIntent, CALENDAR_ACTIVITY);
@@ -328,6 +339,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 		try {
 			managedCursor = act.managedQuery(calendars, null, null, null, null);
 		} catch (Exception e) {
+			GdfLog.w("getCalendarUriBase : " + e.getMessage());
 		}
 		if (managedCursor != null) {
 			calendarUriBase = "content://calendar/";
@@ -337,6 +349,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 				managedCursor = act.managedQuery(calendars, null, null, null,
 						null);
 			} catch (Exception e) {
+				GdfLog.w("getCalendarUriBase : " + e.getMessage());
 			}
 			if (managedCursor != null) {
 				calendarUriBase = "content://com.android.calendar/";
@@ -378,6 +391,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 		if(MainActivity.isTabletDevice(getActivity())){
 			height = bm.getWidth()*505/1381;
 		}
+		height = Math.min(height, bm.getHeight());
 		return Bitmap.createBitmap(bm, 0, (bm.getHeight()-height)/2, bm.getWidth(), height);
 	}
 

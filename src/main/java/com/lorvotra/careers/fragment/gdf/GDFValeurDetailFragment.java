@@ -44,6 +44,12 @@ public class GDFValeurDetailFragment extends Fragment implements ViewPager.OnPag
 		return v;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		viewpager = null;
+	}
+	
 	public static class PageValeurAdapter extends FragmentStatePagerAdapter {
 
 		private static final int NB_PAGE = 4;

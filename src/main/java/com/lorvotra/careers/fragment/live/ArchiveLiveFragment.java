@@ -248,6 +248,14 @@ public class ArchiveLiveFragment extends Fragment implements View.OnClickListene
 		displayMessagesErreur(messageErreur);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (currentRequestTask != null) {
+			currentRequestTask.cancel(true);
+		}
+	}
+
 	private void setupViewPager(PagerAdapter adapter, int currentItem,
 			ViewPager.OnPageChangeListener listener) {
 		if (viewpager != null && adapter != null && currentItem >= 0

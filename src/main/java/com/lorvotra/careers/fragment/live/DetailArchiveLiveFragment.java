@@ -89,6 +89,7 @@ public class DetailArchiveLiveFragment extends Fragment implements View.OnClickL
 					Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0,
 					decodedString.length);
+			if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_defaut_actu);
 			videoImg.setImageDrawable(new RoundCornersBitmap(
 					getResizedBitmap(bitmap), getActivity()));
 		} else {
@@ -158,6 +159,7 @@ public class DetailArchiveLiveFragment extends Fragment implements View.OnClickL
 		if (MainActivity.isTabletDevice(getActivity())) {
 			height = (bm.getWidth() * 505) / 1381;
 		}
+		height = Math.min(height, bm.getHeight());
 		int red = (bm.getHeight() - height) / 2;
 		// Crop vertically around the center
 		newBm = Bitmap.createBitmap(bm, 0, red, bm.getWidth(), height);
