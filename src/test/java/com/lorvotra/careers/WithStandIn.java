@@ -13,6 +13,8 @@ import com.lorvotra.careers.singleton.AlertManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -86,6 +91,29 @@ public abstract class WithStandIn {
 	public static Activity launch(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Retient les requêtes que lance l'ouverture, ferme l'écran ouvert, puis laisse passer leurs réponses :
+	 * rend les exceptions que le client ODS a attrapées dans les écouteurs (un écran fermé n'en reçoit aucune).
+	 */
+	public static List<String> answersAfterClosing(Callable<ActivityController<?>> open) throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<?> screen = open.call();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		screen.pause().stop().destroy();
+		Thread answers = new Thread(() -> held.forEach(Runnable::run));
+		answers.start();
+		answers.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> caught = new ArrayList<String>();
+		for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ODS")) {
+			if (log.msg.startsWith("Exception occured trying to call listener")) {
+				caught.add(String.valueOf(log.throwable));
+			}
+		}
+		return caught;
 	}
 
 	/** Attend l'écran suivant qu'une activité démarre et le démarre. */

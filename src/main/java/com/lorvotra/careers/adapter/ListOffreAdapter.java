@@ -90,6 +90,8 @@ public class ListOffreAdapter extends BaseAdapter implements View.OnTouchListene
 			convertView.setTag(position);
 			convertView.setOnTouchListener(this);
 		}else{
+			// Une ligne d'offre recyclée n'ouvre plus son ancienne offre
+			convertView.setOnTouchListener(null);
 			LinearLayout prevButton = (LinearLayout) convertView.findViewById(R.id.prevButton);
 			LinearLayout nextButton = (LinearLayout) convertView.findViewById(R.id.nextButton);
 			LinearLayout loadProgress = (LinearLayout) convertView.findViewById(R.id.loadProgress);

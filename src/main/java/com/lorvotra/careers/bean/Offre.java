@@ -303,7 +303,12 @@ public class Offre implements Serializable {
 		if(object == null || !(object instanceof Offre)){
 			return false;
 		}
-		return reference.equals(((Offre)object).getReference());
+		return reference != null ? reference.equals(((Offre)object).getReference()) : ((Offre)object).getReference() == null;
+	}
+
+	@Override
+	public int hashCode(){
+		return reference != null ? reference.hashCode() : 0;
 	}
 
 	public long getDateOffset() {

@@ -149,7 +149,7 @@ public class AlertManager {
 				}
 				
 				// Enregistrement de la emailList
-				res = res && saveEmailAlert(context, emailAlertList);
+				res = saveEmailAlert(context, emailAlertList) && res;
 
 			}
 
@@ -264,7 +264,7 @@ public class AlertManager {
 		if(pushAlertList != null){
 			return pushAlertList;
 		} else {
-			FileInputStream fileIn;
+			FileInputStream fileIn = null;
 			ObjectInputStream in = null;
 			try {
 				fileIn = context.openFileInput(ALERT_PUSH_FILE_NAME);
@@ -286,6 +286,10 @@ public class AlertManager {
 					try {
 						in.close();
 					} catch (IOException e) {}
+				} else if(fileIn != null) {
+					try {
+						fileIn.close();
+					} catch (IOException e) {}
 				}
 			}
 		}
@@ -297,7 +301,7 @@ public class AlertManager {
 		if(emailAlertList != null){
 			return emailAlertList;
 		} else {
-			FileInputStream fileIn;
+			FileInputStream fileIn = null;
 			ObjectInputStream in = null;
 			try {
 				fileIn = context.openFileInput(ALERT_EMAIL_FILE_NAME);
@@ -318,6 +322,10 @@ public class AlertManager {
 				if(in != null) {
 					try {
 						in.close();
+					} catch (IOException e) {}
+				} else if(fileIn != null) {
+					try {
+						fileIn.close();
 					} catch (IOException e) {}
 				}
 			}

@@ -194,8 +194,9 @@ public class FavorisManager {
 		}	
 		else{
 			ObjectInputStream ois = null;
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = context.openFileInput(FAVORI_FILE_NAME);
+				fis = context.openFileInput(FAVORI_FILE_NAME);
 				ois = new ObjectInputStream(fis);
 				favorisList = (List<Offre>) ois.readObject();
 				if(favorisList == null || favorisList.isEmpty()){
@@ -210,6 +211,12 @@ public class FavorisManager {
 				if(ois != null){
 					try {
 						ois.close();
+					} catch (IOException e) {
+						//DO nothing
+					}
+				} else if(fis != null){
+					try {
+						fis.close();
 					} catch (IOException e) {
 						//DO nothing
 					}

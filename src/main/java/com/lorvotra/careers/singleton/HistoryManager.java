@@ -120,8 +120,9 @@ public class HistoryManager {
 			return historyList;
 		} else {
 			ObjectInputStream oin = null;
+			FileInputStream fin = null;
 			try {
-				FileInputStream fin = context.openFileInput(HISTORY_FILE_NAME);
+				fin = context.openFileInput(HISTORY_FILE_NAME);
 				oin = new ObjectInputStream(fin);
 				historyList = (List<SearchHistory>) oin.readObject();
 				if (historyList == null) {
@@ -134,6 +135,12 @@ public class HistoryManager {
 				if (oin != null) {
 					try {
 						oin.close();
+					} catch (IOException e) {
+						// nothing to do
+					}
+				} else if (fin != null) {
+					try {
+						fin.close();
 					} catch (IOException e) {
 						// nothing to do
 					}

@@ -328,6 +328,9 @@ public class OffreManager implements OdsListener {
     }
     
     public boolean addAlreadySeenOffers(Context context, String offId, String pubDate) {
+        if(alreadySeenOffers == null){
+            alreadySeenOffers = getAlreadySeenOffers(context);
+        }
         if(alreadySeenOffers != null && alreadySeenOffers.length() > 0) {
             alreadySeenOffers = offId+"/"+pubDate+";"+alreadySeenOffers;
         } else {
@@ -346,7 +349,7 @@ public class OffreManager implements OdsListener {
         if(alreadySeenOffers == null){
             alreadySeenOffers = getAlreadySeenOffers(context);
         }
-        return alreadySeenOffers.contains(offId+"/"+pubDate);
+        return (";"+alreadySeenOffers+";").contains(";"+offId+"/"+pubDate+";");
     }
     
     public boolean saveAlreadySeenOffers(Context context, String alreadySeenOffers) {
@@ -377,9 +380,10 @@ public class OffreManager implements OdsListener {
             return this.alreadySeenOffers;
         } else {
             ObjectInputStream objectIn = null;
+            FileInputStream fin = null;
             String seenOffers = "";
             try {
-                FileInputStream fin = context.openFileInput(SEEN_OFFERS_FILE_NAME);
+                fin = context.openFileInput(SEEN_OFFERS_FILE_NAME);
                 objectIn = new ObjectInputStream(fin);
                 seenOffers = (String) objectIn.readObject();
                 if(seenOffers == null) {
@@ -393,6 +397,8 @@ public class OffreManager implements OdsListener {
             finally {
                 if(objectIn != null) {
                     try { objectIn.close(); } catch(IOException e) {}
+                } else if(fin != null) {
+                    try { fin.close(); } catch(IOException e) {}
                 }
             }
                     

@@ -37,6 +37,7 @@ public class PictoButton extends Button {
 		int[] attrsArray = new int[] {android.R.attr.background};
 		TypedArray ta = context.obtainStyledAttributes(attrs, attrsArray);
 		iconID = ta.getResourceId(0, -1);
+		ta.recycle();
 	}
 	
 	@Override
@@ -51,7 +52,7 @@ public class PictoButton extends Button {
 			if(event.getAction()==MotionEvent.ACTION_DOWN)
 			{
 				Utils.setDownBackgroundDrawable(this);
-			}else if(event.getAction()==MotionEvent.ACTION_UP)
+			}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 			{
 				Utils.setBackgroundDrawable(this,MainActivity.currentContext.getResources().getDrawable(iconID));
 

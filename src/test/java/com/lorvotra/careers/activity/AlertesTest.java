@@ -46,7 +46,9 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,6 +281,51 @@ public class AlertesTest extends WithStandIn {
 						nouvelle.getZoneGeoRegionIds(), nouvelle.getZoneGeoAutreIds()));
 		assertEquals(Arrays.asList(true, true, "énergie", "FR"),
 				Arrays.asList(alerts.get(2).isPushActive(), alerts.get(2).isKeyword(), alerts.get(2).getKeyword(), alerts.get(2).getIdLang()));
+	}
+
+	/** Une réponse de vérification illisible (entrée sans "active") ne supprime pas les alertes e-mail. */
+	@Test
+	public void mailAlertsStayWhenTheCheckAnswerCannotBeRead() throws Exception {
+		Activity alertes = launch(new Intent(app, AlertesActivity.class));
+		subscribe(alertes, "Gardée", "marie@example.com", false, "water");
+		alertes.findViewById(R.id.emailButton).performClick();
+		waitUntil(() -> "10 offres".equals(rowText(alertes, R.id.mailList, "Gardée")));
+		int id = Integer.parseInt(AlertManager.getInstance().getAllEmailAlert(app).get(0).getIdAlerteMail());
+		JSONObject answer = new JSONObject().put("serial", 1).put("state", 200).put("data", new JSONArray().put(new JSONObject().put("idAlerte", id)));
+		((OdsListener) ((MainActivity) alertes).getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+				.onRequestSuccess(new OdsResponse(answer), 1);
+		forgetSingletons();
+		assertEquals(1, AlertManager.getInstance().getAllEmailAlert(app).size());
+	}
+
+	/** La liste e-mail recréée sous les résultats d'une alerte (rotation), puis retrouvée, remontre le nombre d'offres. */
+	@Test
+	public void mailListRecreatedUnderResultsShowsItsCountsAgain() throws Exception {
+		ActivityController<AlertesActivity> alertes = Robolectric.buildActivity(AlertesActivity.class, new Intent(app, AlertesActivity.class)).setup();
+		subscribe(alertes.get(), "Water", "marie@example.com", false, "water");
+		alertes.get().findViewById(R.id.emailButton).performClick();
+		tap(row(alertes.get(), R.id.mailList, "Water").findViewById(R.id.itemLayout));
+		resultCount(alertes.get());
+		alertes.recreate();
+		alertes.get().onBackPressed();
+		waitUntil(() -> "10 offres".equals(rowText(alertes.get(), R.id.mailList, "Water")));
+	}
+
+	/** Écrans des alertes quittés avant les réponses du serveur (lien d'une recherche push, liste push, onglet e-mail) : aucune ne les atteint. */
+	@Test
+	public void alertScreensLeftBeforeTheirAnswers() throws Exception {
+		Intent intent = new Intent(app, AlertesActivity.class);
+		String phoneId = pushSearch("Eau", "keywords", "eau", "langue", "FR");
+		assertEquals(Collections.emptyList(), answersAfterClosing(() -> Robolectric.buildActivity(AlertesActivity.class,
+				new Intent(intent).putExtra("idAlerte", phoneId)).setup()));
+		assertEquals(Collections.emptyList(), answersAfterClosing(() -> Robolectric.buildActivity(AlertesActivity.class, intent).setup()));
+
+		ActivityController<AlertesActivity> alertes = Robolectric.buildActivity(AlertesActivity.class, intent).setup();
+		subscribe(alertes.get(), "Water", "marie@example.com", false, "water");
+		assertEquals(Collections.emptyList(), answersAfterClosing(() -> {
+			alertes.get().findViewById(R.id.emailButton).performClick();
+			return alertes;
+		}));
 	}
 
 	private SharedPreferences prefs() {

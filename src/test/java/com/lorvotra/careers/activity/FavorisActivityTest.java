@@ -151,6 +151,18 @@ public class FavorisActivityTest extends OffreScreens {
 		assertEquals(Arrays.asList(2L, "Deux étoiles", 0L, "Sans note"), items(favoris));
 	}
 
+	/** Une offre venue sans référence se cherche, s'ajoute et se retire des favoris sans erreur. */
+	@Test
+	public void offerWithoutReferenceIsLookedUpAddedAndRemoved() throws Exception {
+		Offre avec = favori("Avec référence", -1);
+		Offre sans = new Offre();
+		sans.setTitre("Sans référence");
+		assertFalse(FavorisManager.getInstance().isOfferInFavoris(app, sans));
+		FavorisManager.getInstance().addFavoris(app, sans);
+		assertTrue(FavorisManager.getInstance().removeFavoris(app, sans));
+		assertEquals(Arrays.asList(avec), FavorisManager.getInstance().getAllFavoris(app));
+	}
+
 	@Test
 	public void favouritesAreNewestFirstUnderTheirDayAndKeepFifty() throws Exception {
 		Offre first = favori("Offre 0", -1);

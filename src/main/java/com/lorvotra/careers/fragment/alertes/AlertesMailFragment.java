@@ -1,5 +1,6 @@
 package com.lorvotra.careers.fragment.alertes;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.teldatec.ods.OdsListener;
 import com.teldatec.ods.OdsManager;
 import com.teldatec.ods.OdsRequest;
 import com.teldatec.ods.OdsResponse;
+import com.teldatec.ods.RequestResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,11 +46,20 @@ public class AlertesMailFragment extends Fragment implements View.OnClickListene
 
 	private Map<String, String> activeAlerts;
 	private Map<String, String> nbOffreAlerts;
+	private AsyncTask<OdsCall, Void, ArrayList<RequestResult>> currentTask;
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    outState.putBoolean("noReload", activeAlerts != null && nbOffreAlerts != null);
+	}
+
+	@Override
+	public void onDestroy() {
+		// On arrete les requetes si elles sont en cours
+		if (currentTask != null)
+			currentTask.cancel(true);
+		super.onDestroy();
 	}
 
 	@Override
@@ -79,7 +90,7 @@ public class AlertesMailFragment extends Fragment implements View.OnClickListene
 
 			noneText.setVisibility(View.GONE);
 
-            if (savedInstanceState != null && savedInstanceState.getBoolean("noReload")) {
+            if (savedInstanceState != null && savedInstanceState.getBoolean("noReload") && nbOffreAlerts != null) {
                 displayAlerts();
             } else {
                 this.loadAlertsInfos();
@@ -175,7 +186,7 @@ public class AlertesMailFragment extends Fragment implements View.OnClickListene
 		requestNbOffers.setList(internalRequest);
 
 		// send both requests
-		OdsManager.getInstance().send(getActivity(), new OdsCall(this, requestCheck, 1), new OdsCall(this, requestNbOffers, 2));
+		currentTask = OdsManager.getInstance().send(getActivity(), new OdsCall(this, requestCheck, 1), new OdsCall(this, requestNbOffers, 2));
 
 	}
 
@@ -185,8 +196,10 @@ public class AlertesMailFragment extends Fragment implements View.OnClickListene
 		if(flag == 1){
 
 			activeAlerts = new HashMap<String, String>();
+			// Les alertes absentes ne sont supprimées que si la réponse a été lue entière
+			boolean reponseLue = response != null && response.getData() != null && response.getData() instanceof JSONArray;
 
-			if(response != null && response.getData() != null && response.getData() instanceof JSONArray) {
+			if(reponseLue) {
 				JSONArray jsonList = (JSONArray) response.getData() ;
 				for (int i = 0; i < jsonList.length(); i++) {
 					try{
@@ -198,6 +211,7 @@ public class AlertesMailFragment extends Fragment implements View.OnClickListene
 
 					}catch(JSONException e){
 						GdfLog.e(e.getMessage());
+						reponseLue = false;
 					}
 				}
 			}
@@ -209,7 +223,8 @@ public class AlertesMailFragment extends Fragment implements View.OnClickListene
 				if (active != null && "1".equals(active))
 					newAlertList.add(alert);
 			}
-			AlertManager.getInstance().saveEmailAlert(getActivity(), newAlertList);
+			if(reponseLue)
+				AlertManager.getInstance().saveEmailAlert(getActivity(), newAlertList);
 		}
 
 		if(flag == 2){

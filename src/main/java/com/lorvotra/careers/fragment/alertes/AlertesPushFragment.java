@@ -1,5 +1,6 @@
 package com.lorvotra.careers.fragment.alertes;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.teldatec.ods.OdsListener;
 import com.teldatec.ods.OdsManager;
 import com.teldatec.ods.OdsRequest;
 import com.teldatec.ods.OdsResponse;
+import com.teldatec.ods.RequestResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +52,7 @@ public class AlertesPushFragment extends Fragment implements View.OnClickListene
 	private ListAlertPushAdapter adapter;
 	private boolean editMode = Boolean.FALSE;
 	private boolean noReload;
+	private AsyncTask<OdsCall, Void, ArrayList<RequestResult>> currentTask;
 
 	@Override
 	public void onStart() {
@@ -82,7 +85,7 @@ public class AlertesPushFragment extends Fragment implements View.OnClickListene
 
 		noneText.setVisibility(View.GONE);
 
-        if (savedInstanceState != null && savedInstanceState.getBoolean("noReload")) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("noReload") && nbOffreAlerts != null) {
             displayAlerts();
         } else {
             this.loadAlertsInfos();
@@ -105,6 +108,14 @@ public class AlertesPushFragment extends Fragment implements View.OnClickListene
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("noReload", noReload);
+	}
+
+	@Override
+	public void onDestroy() {
+		// On arrete les requetes si elles sont en cours
+		if (currentTask != null)
+			currentTask.cancel(true);
+		super.onDestroy();
 	}
 
 	/**
@@ -237,7 +248,7 @@ public class AlertesPushFragment extends Fragment implements View.OnClickListene
 		requestNbOffers.setList(internalRequest);
 
 		// send both requests
-		OdsManager.getInstance().send(getActivity(), new OdsCall(this, requestCheck, 1),new OdsCall(this, requestNbOffers, 2));
+		currentTask = OdsManager.getInstance().send(getActivity(), new OdsCall(this, requestCheck, 1),new OdsCall(this, requestNbOffers, 2));
 
 	}
 

@@ -1,6 +1,7 @@
 package com.lorvotra.careers.fragment.offre;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -29,8 +30,10 @@ import com.teldatec.ods.OdsListener;
 import com.teldatec.ods.OdsManager;
 import com.teldatec.ods.OdsRequest;
 import com.teldatec.ods.OdsResponse;
+import com.teldatec.ods.RequestResult;
 import com.teldatec.utils.widget.TextViewTypeface;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +73,7 @@ public class OffreDetailPageFragment extends Fragment implements View.OnClickLis
 	private boolean isInFavoris;
 	private int position;
 	private String idOffre;
+	private AsyncTask<OdsCall, Void, ArrayList<RequestResult>> currentTask;
 
 	private LinearLayout socialView;
 	private LinearLayout socialLayout;
@@ -188,6 +192,14 @@ public class OffreDetailPageFragment extends Fragment implements View.OnClickLis
 		}
 
 		return v;
+	}
+
+	@Override
+	public void onDestroy() {
+		// On arrete la requete si elle est en cours
+		if (currentTask != null)
+			currentTask.cancel(true);
+		super.onDestroy();
 	}
 
 	private void displayOffre() {
@@ -413,7 +425,7 @@ public class OffreDetailPageFragment extends Fragment implements View.OnClickLis
 			hideSocial();
 		}else if (v == twitterButton) {
 			FlurryAgent.logEvent("/offres/description_poste/partage_twitter");
-			((MainActivity) getActivity()).shareTwitter(currentOffre.getTitre()+" "+currentOffre.getUrl());
+			((MainActivity) getActivity()).shareTwitter(currentOffre.getTitre()+(currentOffre.getUrl() != null ? " "+currentOffre.getUrl() : ""));
 			hideSocial();
 		}else if (v == linkedinButton) {
 			FlurryAgent.logEvent("/offres/description_poste/partage_linkedin");
@@ -432,7 +444,9 @@ public class OffreDetailPageFragment extends Fragment implements View.OnClickLis
 			if(currentOffre.getLocalisation() != null){
 				desc += currentOffre.getLocalisation() +"\n";
 			}
-			desc += currentOffre.getUrl() +"\n";
+			if(currentOffre.getUrl() != null){
+				desc += currentOffre.getUrl() +"\n";
+			}
 			content = content.replace("#OFFRE#", desc);
 			((MainActivity) getActivity()).shareLinkedin(content);
 			hideSocial();
@@ -575,7 +589,7 @@ public class OffreDetailPageFragment extends Fragment implements View.OnClickLis
 				}
 
 			};
-			OdsManager.getInstance().send(
+			currentTask = OdsManager.getInstance().send(
 					getActivity(),
 					new OdsCall[] { new OdsCall(currListener, request, 1) });
 		}

@@ -1,9 +1,11 @@
 package com.lorvotra.careers.fragment.offre;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -46,11 +48,13 @@ import com.teldatec.ods.OdsListener;
 import com.teldatec.ods.OdsManager;
 import com.teldatec.ods.OdsRequest;
 import com.teldatec.ods.OdsResponse;
+import com.teldatec.ods.RequestResult;
 import com.teldatec.pushnotifs.TeldatecPushNotifManager;
 import com.teldatec.utils.FontManager;
 import com.teldatec.utils.widget.TextViewTypeface;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -101,6 +105,7 @@ public class OffreResultatFragment extends Fragment implements ListOffreListener
 	private Alert pushAlert;
 	private String pushAlertIdToOpen;
 	private Alert mailAlert;
+	private AsyncTask<OdsCall, Void, ArrayList<RequestResult>> checkTask;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -335,8 +340,10 @@ public class OffreResultatFragment extends Fragment implements ListOffreListener
 	
     @Override
 	public void onDestroy() {
-    	// On arrete la requete si elle est en cours
+    	// On arrete les requetes si elles sont en cours
     	OffreManager.getInstance().cancelRequest();
+    	if(checkTask != null)
+    		checkTask.cancel(true);
 		super.onDestroy();
 	}
     
@@ -651,7 +658,10 @@ public class OffreResultatFragment extends Fragment implements ListOffreListener
 		    		  @Override
 		    		  public void run() {
 		    			  startTimer.cancel();
-				    	  getActivity().runOnUiThread(new Runnable() {
+		    			  // L'écran a pu être quitté pendant la demi-seconde
+		    			  final Activity activity = getActivity();
+		    			  if(activity != null)
+				    	  activity.runOnUiThread(new Runnable() {
 							    @Override
 							    public void run() {
 									adapter.refreshLoad(false);
@@ -749,7 +759,7 @@ public class OffreResultatFragment extends Fragment implements ListOffreListener
 			};
 		
 		    // Send
-		    OdsManager.getInstance().send(getActivity(), new OdsCall[]{new OdsCall(currListener, requestCheck, 1)});
+		    checkTask = OdsManager.getInstance().send(getActivity(), new OdsCall[]{new OdsCall(currListener, requestCheck, 1)});
 		}
 	}
 }

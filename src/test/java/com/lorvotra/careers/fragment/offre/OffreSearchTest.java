@@ -1,6 +1,7 @@
 package com.lorvotra.careers.fragment.offre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,13 @@ import com.lorvotra.careers.singleton.OffreManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class OffreSearchTest extends WithStandIn {
@@ -237,6 +240,39 @@ public class OffreSearchTest extends WithStandIn {
 		activity = launch(new Intent(app, OffreActivity.class).putExtra("idOffre", "9999"));
 		waitUntil(() -> activity.findViewById(R.id.errorText).getVisibility() == View.VISIBLE);
 		assertEquals(app.getString(R.string.error_intern), text(R.id.errorText));
+	}
+
+	/** L'offre ouverte par son id, écran quitté avant la réponse : la réponse n'atteint plus l'écran fermé. */
+	@Test
+	public void offerByIdLeftBeforeItsAnswer() throws Exception {
+		assertEquals(Collections.emptyList(), answersAfterClosing(() -> Robolectric.buildActivity(OffreActivity.class,
+				new Intent(app, OffreActivity.class).putExtra("idOffre", "1015")).setup()));
+	}
+
+	/** Une ligne d'offre recyclée en ligne de chargement n'ouvre plus son ancienne offre. */
+	@Test
+	public void loadRowMadeFromARecycledOfferRowOpensNoOffer() throws Exception {
+		activity = launch(new Intent(app, OffreActivity.class).putExtra("displayKeywords", true));
+		for (int i = 0; i < 3; i++) {
+			CritereSingleton.getInstance().getLangueList().get(i).setSelected(i == 0); // le français : 22 offres
+		}
+		click(R.id.searchButton);
+		results(list(R.id.resultatList), 20);
+		ListView resultats = list(R.id.resultatList);
+		View offerRow = resultats.getAdapter().getView(0, null, resultats);
+		resultats.getAdapter().getView(20, offerRow, resultats).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.findViewById(R.id.viewpager));
+	}
+
+	/** Une offre vue avant toute relecture de la liste des offres vues garde celles vues avant. */
+	@Test
+	public void offerSeenBeforeTheSeenListIsReadKeepsTheEarlierOnes() throws Exception {
+		OffreManager.getInstance().addAlreadySeenOffers(app, "1001", "REF-1001");
+		forgetSingletons();
+		OffreManager.getInstance().addAlreadySeenOffers(app, "1002", "REF-1002");
+		forgetSingletons();
+		assertTrue(OffreManager.getInstance().isInAlreadySeenOffers(app, "1001", "REF-1001"));
 	}
 
 	/** Le changement de bloc de 25 pages : le bloc suivant demande la page 26, le bouton précédent revient à la page 1. */
