@@ -84,7 +84,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
         // get device variables
         ScreenInfo device = viewState.getScreenInfo();
         Size screenDim = viewState.getScreenSize();
-        PushLog pushLog = device.getDistortion();
+        Distortion distortion = device.getDistortion();
 
         // largest angle that the lens lets through
         float screenAngle = (float)Math.toDegrees(Math.atan2(
@@ -96,21 +96,21 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
         // and eye's field of view
         float horAngle1 = (float)Math.toDegrees(Math.atan2(
                 // outer edge of the screen relative to the lens center
-                pushLog.distort((screenDim.getWidth() - device.getInterLensDistance()) / 2.0f),
+                distortion.distort((screenDim.getWidth() - device.getInterLensDistance()) / 2.0f),
                 eyeToLens));
         float horAngle2 = (float)Math.toDegrees(Math.atan2(
                 // middle of the screen relative to the lens center
-                pushLog.distort(device.getInterLensDistance() / 2.0f),
+                distortion.distort(device.getInterLensDistance() / 2.0f),
                 eyeToLens));
 
         // bottom and top
         float verAngle1 = (float)Math.toDegrees(Math.atan2(
                 // bottom edge of the screen relative to the lens center
-                pushLog.distort(device.getVerticalLensOffset() - screenDim.getBorder()),
+                distortion.distort(device.getVerticalLensOffset() - screenDim.getBorder()),
                 eyeToLens));
         float verAngle2 = (float)Math.toDegrees(Math.atan2(
                 // top edge of the screen relative to the lens center
-                pushLog.distort(screenDim.getBorder() + screenDim.getHeight() - device.getVerticalLensOffset()),
+                distortion.distort(screenDim.getBorder() + screenDim.getHeight() - device.getVerticalLensOffset()),
                 eyeToLens));
 
         // write these visibility cone angles to the viewport objects of the two eyes

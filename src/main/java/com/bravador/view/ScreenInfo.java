@@ -6,12 +6,12 @@ package com.bravador.view;
 final class ScreenInfo {
 
     // how the lenses bend the screen
-    private final PushLog distortion = new PushLog(250.0f, 50000.0f);
+    private final Distortion distortion = new Distortion(250.0f, 50000.0f);
 
     /**
      * @return The lens distortion function.
      */
-    public PushLog getDistortion() {
+    public Distortion getDistortion() {
         return distortion;
     }
 

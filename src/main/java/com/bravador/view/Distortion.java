@@ -4,7 +4,7 @@ package com.bravador.view;
  * The lens distortion function: where a point of the screen appears once
  * seen through the lens, by its distance to the lens centre.
  */
-final class PushLog {
+final class Distortion {
 
     // radial distortion coefficients, for distances in metres
     private final float k1;
@@ -16,7 +16,7 @@ final class PushLog {
      * @param k1 Coefficient of r^2.
      * @param k2 Coefficient of r^4.
      */
-    PushLog(float k1, float k2) {
+    Distortion(float k1, float k2) {
         this.k1 = k1;
         this.k2 = k2;
     }
