@@ -61,7 +61,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
         rightTarget = new RenderTarget(2);
 
         // assign field of view angles to the two eyes
-        updateFov(leftTarget.getViewport(), rightTarget.getViewport());
+        updateFov(leftTarget.getFieldOfView(), rightTarget.getFieldOfView());
 
         view.stereoHelper = new StereoHelper();
 
@@ -79,7 +79,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
         needsLayout = true;
     }
 
-    private void updateFov(Viewport fovL, Viewport fovR) {
+    private void updateFov(FieldOfView fovL, FieldOfView fovR) {
 
         // get device variables
         ScreenInfo device = viewState.getScreenInfo();
@@ -113,7 +113,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                 distortion.distort(screenDim.getBorder() + screenDim.getHeight() - device.getVerticalLensOffset()),
                 eyeToLens));
 
-        // write these visibility cone angles to the viewport objects of the two eyes
+        // write these visibility cone angles to the field of view objects of the two eyes
 
         // left eye
         float visibilityHorL = Math.min(horAngle1, screenAngle);
@@ -203,7 +203,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
             } else if (splitScreen) {
 
                 // update field of view angles for the two eyes
-                updateFov(leftTarget.getViewport(), rightTarget.getViewport());
+                updateFov(leftTarget.getFieldOfView(), rightTarget.getFieldOfView());
 
                 // obtain new projections from helper
                 ((PanoramaView)view).stereoHelper.update(viewState,
@@ -216,14 +216,14 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                 float bottom = physical.getVerticalLensOffset() - screenSize.getBorder();
                 float top = screenSize.getBorder() + screenSize.getHeight() - physical.getVerticalLensOffset();
 
-                Viewport left = leftTarget.getViewport();
+                FieldOfView left = leftTarget.getFieldOfView();
                 left.setLeft((float)Math.toDegrees(Math.atan2(outer, focal)));
                 left.setRight((float)Math.toDegrees(Math.atan2(zIshiftEyes, focal)));
                 left.setBottom((float)Math.toDegrees(Math.atan2(bottom, focal)));
                 left.setTop((float)Math.toDegrees(Math.atan2(top, focal)));
 
                 // right eye is mirrored horizontally
-                Viewport right = rightTarget.getViewport();
+                FieldOfView right = rightTarget.getFieldOfView();
                 right.setLeft(left.getRight());
                 right.setRight(left.getLeft());
                 right.setBottom(left.getBottom());

@@ -8,7 +8,7 @@ final class RenderTarget {
 
     // 0 for mono, 1 for the left eye, 2 for the right one
     final int eye;
-    private final Viewport viewport = new Viewport();
+    private final FieldOfView fieldOfView = new FieldOfView();
     private final Frame frame = new Frame();
     private final Overlay overlay = new Overlay();
 
@@ -16,8 +16,8 @@ final class RenderTarget {
         this.eye = eye;
     }
 
-    public Viewport getViewport() {
-        return viewport;
+    public FieldOfView getFieldOfView() {
+        return fieldOfView;
     }
 
     public Frame getFrame() {

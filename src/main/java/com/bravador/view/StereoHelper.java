@@ -23,8 +23,8 @@ final class StereoHelper {
         left.getOverlay().set(0, 0, half, screen.getHeightPixels());
         right.getOverlay().set(half, 0, half, screen.getHeightPixels());
 
-        left.getViewport().toPerspective(near, far, left.getFrame().getProjectionMatrix(), 0);
-        right.getViewport().toPerspective(near, far, right.getFrame().getProjectionMatrix(), 0);
+        left.getFieldOfView().toPerspective(near, far, left.getFrame().getProjectionMatrix(), 0);
+        right.getFieldOfView().toPerspective(near, far, right.getFrame().getProjectionMatrix(), 0);
     }
 
     /**

@@ -157,7 +157,7 @@ public class PanoramaViewTest {
 
     @Test
     public void theProjectionPutsTheFieldOfViewEdgesOnTheScreenEdges() {
-        Viewport fov = new Viewport();
+        FieldOfView fov = new FieldOfView();
         fov.setLeft(50f);
         fov.setRight(30f);
         fov.setBottom(40f);

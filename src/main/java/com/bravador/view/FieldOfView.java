@@ -6,7 +6,7 @@ import android.opengl.Matrix;
  * An eye's field of view: the angles, in degrees, between its line of sight
  * and each edge of what it sees.
  */
-final class Viewport {
+final class FieldOfView {
 
     private float left;
     private float right;
