@@ -37,23 +37,23 @@ public class FrameRenderer {
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
 
         // paint left eye
-        leftEye.getOverlay().applyViewport();
-        leftEye.getOverlay().applyScissor();
+        leftEye.getViewport().applyViewport();
+        leftEye.getViewport().applyScissor();
         callback.drawFrame(leftEye.getFrame());
 
         // when needed, paint right eye
         if (rightEye != null) {
-            rightEye.getOverlay().applyViewport();
-            rightEye.getOverlay().applyScissor();
+            rightEye.getViewport().applyViewport();
+            rightEye.getViewport().applyScissor();
             callback.drawFrame(rightEye.getFrame());
         }
     }
 
-    public void drawOverlay(Overlay overlay) {
+    public void drawOverlay(Viewport viewport) {
 
         // switch to the given area
-        overlay.applyViewport();
-        overlay.applyScissor();
+        viewport.applyViewport();
+        viewport.applyScissor();
         callback.drawOverlay();
     }
 

@@ -189,7 +189,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
         // and whenever the view range has changed
         if (needsLayout) {
             // set single eye mode viewport
-            monoTarget.getOverlay().set(0, 0,
+            monoTarget.getViewport().set(0, 0,
                     screenSize.getWidthPixels(), screenSize.getHeightPixels());
 
             if (!stereo) {
@@ -233,9 +233,9 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                 right.toPerspective(near, far, rightTarget.getFrame().getProjectionMatrix(), 0);
 
                 // set dual viewport and scissor sizes
-                leftTarget.getOverlay().set(0, 0,
+                leftTarget.getViewport().set(0, 0,
                         screenSize.getWidthPixels() / 2, screenSize.getHeightPixels());
-                rightTarget.getOverlay().set(screenSize.getWidthPixels() / 2, 0,
+                rightTarget.getViewport().set(screenSize.getWidthPixels() / 2, 0,
                         screenSize.getWidthPixels() / 2, screenSize.getHeightPixels());
             }
 
@@ -255,27 +255,27 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                     frameCallback.drawFrame(viewMatrix, leftTarget, rightTarget);
                 } else {
                     // cache the viewport values for later
-                    int vpLX = leftTarget.getOverlay().x;
-                    int vpLY = leftTarget.getOverlay().y;
-                    int vpLWidth = leftTarget.getOverlay().width;
-                    int vpLHeight = leftTarget.getOverlay().height;
-                    int vpRX = rightTarget.getOverlay().x;
-                    int vpRY = rightTarget.getOverlay().y;
-                    int vpRWidth = rightTarget.getOverlay().width;
-                    int vpRHeight = rightTarget.getOverlay().height;
+                    int vpLX = leftTarget.getViewport().x;
+                    int vpLY = leftTarget.getViewport().y;
+                    int vpLWidth = leftTarget.getViewport().width;
+                    int vpLHeight = leftTarget.getViewport().height;
+                    int vpRX = rightTarget.getViewport().x;
+                    int vpRY = rightTarget.getViewport().y;
+                    int vpRWidth = rightTarget.getViewport().width;
+                    int vpRHeight = rightTarget.getViewport().height;
 
                     // scale the viewports by the zoom factor
-                    leftTarget.getOverlay().set((int)(vpLX * zoom), (int)(vpLY * zoom),
+                    leftTarget.getViewport().set((int)(vpLX * zoom), (int)(vpLY * zoom),
                             (int)(vpLWidth * zoom), (int)(vpLHeight * zoom));
-                    rightTarget.getOverlay().set((int)(vpRX * zoom), (int)(vpRY * zoom),
+                    rightTarget.getViewport().set((int)(vpRX * zoom), (int)(vpRY * zoom),
                             (int)(vpRWidth * zoom), (int)(vpRHeight * zoom));
 
                     // draw the mesh into the zoomed out viewport
                     frameCallback.drawFrame(viewMatrix, leftTarget, rightTarget);
 
                     // reset viewport to its original setting
-                    leftTarget.getOverlay().set(vpLX, vpLY, vpLWidth, vpLHeight);
-                    rightTarget.getOverlay().set(vpRX, vpRY, vpRWidth, vpRHeight);
+                    leftTarget.getViewport().set(vpLX, vpLY, vpLWidth, vpLHeight);
+                    rightTarget.getViewport().set(vpRX, vpRY, vpRWidth, vpRHeight);
                 }
 
                 // finish stereo drawing
@@ -293,7 +293,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                     monoTarget, null);
         }
 
-        frameCallback.drawOverlay(monoTarget.getOverlay());
+        frameCallback.drawOverlay(monoTarget.getViewport());
     }
 
     @Override

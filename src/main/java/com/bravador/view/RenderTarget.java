@@ -10,7 +10,7 @@ final class RenderTarget {
     final int eye;
     private final FieldOfView fieldOfView = new FieldOfView();
     private final Frame frame = new Frame();
-    private final Overlay overlay = new Overlay();
+    private final Viewport viewport = new Viewport();
 
     RenderTarget(int eye) {
         this.eye = eye;
@@ -24,7 +24,7 @@ final class RenderTarget {
         return frame;
     }
 
-    public Overlay getOverlay() {
-        return overlay;
+    public Viewport getViewport() {
+        return viewport;
     }
 }

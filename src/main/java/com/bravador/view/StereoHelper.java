@@ -20,8 +20,8 @@ final class StereoHelper {
         Size screen = display.getScreenSize();
         int half = screen.getWidthPixels() / 2;
 
-        left.getOverlay().set(0, 0, half, screen.getHeightPixels());
-        right.getOverlay().set(half, 0, half, screen.getHeightPixels());
+        left.getViewport().set(0, 0, half, screen.getHeightPixels());
+        right.getViewport().set(half, 0, half, screen.getHeightPixels());
 
         left.getFieldOfView().toPerspective(near, far, left.getFrame().getProjectionMatrix(), 0);
         right.getFieldOfView().toPerspective(near, far, right.getFrame().getProjectionMatrix(), 0);

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 /**
  * A rectangle of the surface, in pixels, to draw in.
  */
-final class Overlay {
+final class Viewport {
 
     int x;
     int y;
