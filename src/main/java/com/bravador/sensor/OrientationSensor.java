@@ -49,7 +49,7 @@ public final class OrientationSensor {
     /**
      * Starts the sensor and prepares it for use. No-op if already started.
      */
-    public final void start2() {
+    public final void start() {
         if (!started) {
             fusion.reset();
             listener = new SensorForwarder(this);

@@ -88,7 +88,7 @@ public class PanoramaView extends GLSurfaceView {
     public void onResume() {
         if (renderer != null) {
             super.onResume();
-            sensorTracker.start2();
+            sensorTracker.start();
         }
     }
 
