@@ -158,7 +158,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
         ((PanoramaView)view).sensorTracker.fillRotation(viewMatrix.getMatrix(), 0);
 
         // half the interlens distance, used to shift each eye sideways
-        float zIshiftEyes = physical.getInterLensDistance() * 0.5f;
+        float halfInterLensDistance = physical.getInterLensDistance() * 0.5f;
 
         if (stereo) {
             // shift the view-space matrix along X by the eye offset,
@@ -166,8 +166,8 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
             Matrix.setIdentityM(leftViewMatrix, 0);
             Matrix.setIdentityM(rightViewMatrix, 0);
 
-            Matrix.translateM(leftViewMatrix, 0, zIshiftEyes, 0.0f, 0.0f);
-            Matrix.translateM(rightViewMatrix, 0, -zIshiftEyes, 0.0f, 0.0f);
+            Matrix.translateM(leftViewMatrix, 0, halfInterLensDistance, 0.0f, 0.0f);
+            Matrix.translateM(rightViewMatrix, 0, -halfInterLensDistance, 0.0f, 0.0f);
 
             // calculate the camera view matrices by multiplying the
             // eye offset matrix with the orientation matrix every frame
@@ -212,13 +212,13 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                 // distance at which the view height fills the field of view
                 float focal = physical.getViewHeight() / 2.0f
                         / (float)Math.tan(Math.toRadians(physical.getFieldOfView()) / 2.0);
-                float outer = screenSize.getWidth() / 2.0f - zIshiftEyes;
+                float outer = screenSize.getWidth() / 2.0f - halfInterLensDistance;
                 float bottom = physical.getVerticalLensOffset() - screenSize.getBorder();
                 float top = screenSize.getBorder() + screenSize.getHeight() - physical.getVerticalLensOffset();
 
                 FieldOfView left = leftTarget.getFieldOfView();
                 left.setLeft((float)Math.toDegrees(Math.atan2(outer, focal)));
-                left.setRight((float)Math.toDegrees(Math.atan2(zIshiftEyes, focal)));
+                left.setRight((float)Math.toDegrees(Math.atan2(halfInterLensDistance, focal)));
                 left.setBottom((float)Math.toDegrees(Math.atan2(bottom, focal)));
                 left.setTop((float)Math.toDegrees(Math.atan2(top, focal)));
 
