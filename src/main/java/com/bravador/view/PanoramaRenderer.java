@@ -155,7 +155,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
         ScreenInfo physical = viewState.getScreenInfo();
 
         // calculate initial transformation matrix
-        ((PanoramaView)view).sensorTracker.fillRotation(viewMatrix.getMatrix(), 0);
+        view.sensorTracker.fillRotation(viewMatrix.getMatrix(), 0);
 
         // half the interlens distance, used to shift each eye sideways
         float halfInterLensDistance = physical.getInterLensDistance() * 0.5f;
@@ -206,7 +206,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                 updateFov(leftTarget.getFieldOfView(), rightTarget.getFieldOfView());
 
                 // obtain new projections from helper
-                ((PanoramaView)view).stereoHelper.update(viewState,
+                view.stereoHelper.update(viewState,
                         leftTarget, rightTarget, near, far);
             } else {
                 // distance at which the view height fills the field of view
@@ -248,7 +248,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
             if (splitScreen) {
 
                 // prepare stereo drawing
-                (((PanoramaView) view).stereoHelper).begin();
+                view.stereoHelper.begin();
 
                 if (zoom == 1.0f) {
                     // draw the mesh normally
@@ -279,7 +279,7 @@ final class PanoramaRenderer implements GLSurfaceView.Renderer {
                 }
 
                 // finish stereo drawing
-                ((PanoramaView) view).stereoHelper.end();
+                view.stereoHelper.end();
             } else {
 
                 // simply draw both eyes
