@@ -33,7 +33,7 @@ final class SensorLooperTask implements Runnable {
             for (int type : OrientationSensor.sensorTypes) {
                 Sensor sensor = sensors.getDefaultSensor(type);
 
-                sensors.registerListener(tracker.listener, sensor, 0, handler);
+                sensors.registerListener(tracker.listener, sensor, SensorManager.SENSOR_DELAY_FASTEST, handler);
             }
         }
 
