@@ -31,7 +31,7 @@ public class Banniere implements Serializable {
         try {
             this.type = (data.containsKey("type") && data.get("type") instanceof Integer) ? (Integer) data.get("type") : -1;
             this.page = (data.containsKey("page") && data.get("page") instanceof Integer) ? (Integer) data.get("page") : -1;
-            this.img = (data.containsKey("img") && data.get("img") instanceof String) ? Base64.decode((String) data.get("img"), 0) : null;
+            this.img = (data.containsKey("img") && data.get("img") instanceof String) ? Base64.decode((String) data.get("img"), Base64.DEFAULT) : null;
             this.url = data.containsKey("url") && data.get("url") instanceof String ? (String) data.get("url") : "";
         } catch (Exception e) {
             e.printStackTrace();
