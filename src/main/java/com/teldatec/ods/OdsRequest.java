@@ -44,7 +44,7 @@ public class OdsRequest {
 				JSONObject jHeaders = json.optJSONObject("headers"); 
 				Iterator<String> headerkeys = jHeaders.keys();
 				while(headerkeys.hasNext()) {
-					String key = (String) headerkeys.next();
+					String key = headerkeys.next();
 					addHeader(key, jHeaders.optString(key));
 				}
 			} catch (Exception e) {}
@@ -58,7 +58,7 @@ public class OdsRequest {
 				JSONObject jMap = json.optJSONObject("map"); 
 				Iterator<String> mapkeys = jMap.keys();
 				while(mapkeys.hasNext()) {
-					String key = (String) mapkeys.next();
+					String key = mapkeys.next();
 					addToMap(key, jMap.optString(key));
 				}
 			} catch (Exception e) {}
@@ -70,7 +70,7 @@ public class OdsRequest {
 						Iterator<String> jmapinlistkeys = jmapinlist.keys();
 						HashMap<String, String> mapToInsert = new HashMap<String, String>();
 						while(jmapinlistkeys.hasNext()) {
-							String key = (String) jmapinlistkeys.next();
+							String key = jmapinlistkeys.next();
 							mapToInsert.put(key, jmapinlist.optString(key));
 						}
 						addToListOfMap(mapToInsert);

@@ -37,7 +37,7 @@ public class TeldatecExtraParameters {
 			JSONObject jobject = new JSONObject(savedParams);
 			Iterator<String> keys = jobject.keys();
 			while(keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				param.addParameter(key, jobject.optString(key));
 			}
 		} catch (JSONException e){		
