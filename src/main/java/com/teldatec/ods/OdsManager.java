@@ -151,8 +151,8 @@ public class OdsManager {
 	
 	public AsyncTask<OdsCall, Void, ArrayList<RequestResult>> send(Context context, int timeout, OdsCall... requestList) {
 		init(context);
-		for (OdsCall hermesCall : requestList) {
-			giveSerial(hermesCall.getRequest());
+		for (OdsCall call : requestList) {
+			giveSerial(call.getRequest());
 		}
 
         AsyncTask<OdsCall, Void, ArrayList<RequestResult>> task = new OdsAsyncTask(timeout) {
