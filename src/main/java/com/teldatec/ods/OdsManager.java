@@ -364,8 +364,7 @@ public class OdsManager {
 	                		}
 	                	}
 	                	urlConnection.disconnect();
-	                	ArrayList<RequestResult> array = sendRequest(task, newUrl, timeout, ++followRedirCount, requestList);
-	                	return array;
+	                	return sendRequest(task, newUrl, timeout, ++followRedirCount, requestList);
                 	} else {
                 		OdsLog.d("request "+url.toString()+" exceeded the max redirection count ("+MAX_FOLLOW_REDIR_COUNT+")");
                 		ArrayList<RequestResult> array = new ArrayList<RequestResult>();
