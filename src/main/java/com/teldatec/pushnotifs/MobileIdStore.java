@@ -19,8 +19,7 @@ class MobileIdStore {
 
 		if (id == null) {
 			
-			String hashed = UUID.randomUUID().toString();
-			id = hashed + "G";
+			id = UUID.randomUUID().toString() + "G";
 			writeStoredId(id, context);
 		}
 
