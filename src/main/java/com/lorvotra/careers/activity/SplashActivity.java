@@ -146,8 +146,8 @@ public class SplashActivity extends MainActivity implements InitParamsManager.In
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				GdfLog.d("hash key " + something);
+				String hashKey = new String(Base64.encode(md.digest(), 0));
+				GdfLog.d("hash key " + hashKey);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			GdfLog.d("name not found " + e1.toString());
