@@ -146,7 +146,7 @@ public class SplashActivity extends MainActivity implements InitParamsManager.In
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String hashKey = new String(Base64.encode(md.digest(), 0));
+				String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				GdfLog.d("hash key " + hashKey);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
