@@ -213,9 +213,9 @@ public class SplashActivity extends MainActivity implements InitParamsManager.In
 	 */
 	private void goNextActivity() {
 
-		if (AlertManager.getNbLaunch(this) < 2) {
+		if (AlertManager.getNbLaunch(this) < AlertManager.NB_LAUNCH_BEFORE_POP) {
 			AlertManager.setNbLaunch(this, AlertManager.getNbLaunch(this) + 1);
-		} else if (AlertManager.getNbLaunch(this) == 2 && !AlertManager.isOptin(this)) {
+		} else if (AlertManager.getNbLaunch(this) == AlertManager.NB_LAUNCH_BEFORE_POP && !AlertManager.isOptin(this)) {
 			AlertManager.setNbLaunch(this, AlertManager.getNbLaunch(this) + 1);
 			AlertManager.displayPopOptin = true;
 		}
