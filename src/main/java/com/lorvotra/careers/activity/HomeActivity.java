@@ -447,7 +447,7 @@ public class HomeActivity extends MainActivity  implements OdsListener {
 	 			public void run() {
 	 				int width = Utils.getWidth(HomeActivity.this);
 	 				nbOffreText.setText(text);
-					 loadProgress.setVisibility(4);
+					 loadProgress.setVisibility(View.INVISIBLE);
 					 Utils.fitTextSizeWithWidth(nbOffreText, (int)(width*0.15));
 	 			} 
 	 		});
@@ -457,7 +457,7 @@ public class HomeActivity extends MainActivity  implements OdsListener {
 	 			public void run() {
 	 				int width = Utils.getWidth(HomeActivity.this);
 	 				nbOffreText.setText("-");
-					 loadProgress.setVisibility(4);
+					 loadProgress.setVisibility(View.INVISIBLE);
 					 Utils.fitTextSizeWithWidth(nbOffreText, (int)(width*0.15));
 	 			} 
 	 		});
