@@ -1,6 +1,7 @@
 package com.lorvotra.careers.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -102,11 +103,11 @@ public class ListCritereAdapter extends BaseAdapter implements View.OnTouchListe
 		if(critere.isSelected())
 		{
 			nomText.setTextColor(convertView.getResources().getColor(R.color.offre_bleue));
-			nbOffreText.setTextColor(0xFFFFFFFF);
+			nbOffreText.setTextColor(Color.WHITE);
 		}
 		else
 		{
-			nomText.setTextColor(0xFFFFFFFF);
+			nomText.setTextColor(Color.WHITE);
 			nbOffreText.setTextColor(convertView.getResources().getColor(R.color.offre_bleue));
 		}
 		
