@@ -3,6 +3,7 @@ package com.lorvotra.careers.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -70,7 +71,7 @@ public class OngletGDF extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (!MainActivity.isTabletDevice(getContext())) {
 			// Taille du titre en px proportionnelle à la largeur de l'onglet
-			titreOnglet.setTextSize(0, (int) (mainView.getMeasuredWidth() * 2.6 / 100.0));
+			titreOnglet.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (mainView.getMeasuredWidth() * 2.6 / 100.0));
 		}
 	}
 
