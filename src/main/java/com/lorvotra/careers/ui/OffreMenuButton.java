@@ -110,21 +110,21 @@ public class OffreMenuButton extends LinearLayout {
 	{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.offre_menu_button);
 		
-		CharSequence titre =  a.getString(0);
+		CharSequence titre =  a.getString(R.styleable.offre_menu_button_offreMenuLibelle);
 		if(titre!=null)
 			buttonTitre.setText(titre.toString());
-		iconID = a.getResourceId(1, -1);
-		iconSelectID = a.getResourceId(2, -1);
+		iconID = a.getResourceId(R.styleable.offre_menu_button_offreMenuPicto, -1);
+		iconSelectID = a.getResourceId(R.styleable.offre_menu_button_offreMenuPictoSelec, -1);
 	
 		
-		float width = a.getDimension(3, -1);
+		float width = a.getDimension(R.styleable.offre_menu_button_offreMenuPictoTailleX, -1);
 		
 		if(width>0)
 		{
 			(icon).getLayoutParams().width = (int) width;
 		}
 			
-		float height = a.getDimension(4, -1);
+		float height = a.getDimension(R.styleable.offre_menu_button_offreMenuPictoTailleY, -1);
 		if(height>0)
 			(icon).getLayoutParams().height = (int) height;
 		

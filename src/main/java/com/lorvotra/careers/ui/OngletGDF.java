@@ -54,11 +54,11 @@ public class OngletGDF extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.onglet_gdf);
 
-		CharSequence titre = a.getString(0);
+		CharSequence titre = a.getString(R.styleable.onglet_gdf_ongletLibelle);
 		if (titre != null) {
 			titreOnglet.setText(titre.toString());
 		}
-		CharSequence num = a.getString(1);
+		CharSequence num = a.getString(R.styleable.onglet_gdf_ongletNumero);
 		if (num != null) {
 			numOnglet.setText(num.toString());
 		}
