@@ -429,7 +429,7 @@ public class AlertManager {
 					
 					if(response != null){
 						if(response.getMap() != null){
-							a.setIdAlertePush((String) response.getMap().get("id_search_server"));
+							a.setIdAlertePush(response.getMap().get("id_search_server"));
 						}
 					}
 				}
@@ -620,7 +620,7 @@ public class AlertManager {
 					
 					if(response != null){
 						if(response.getMap() != null){
-							a.setIdAlertePush((String) response.getMap().get("id_search_server"));
+							a.setIdAlertePush(response.getMap().get("id_search_server"));
 						}
 					}
 				}

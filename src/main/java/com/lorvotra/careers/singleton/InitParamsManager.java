@@ -96,15 +96,15 @@ public class InitParamsManager {
 						if (params == null) {
 							params = new InitParam();
 						}
-						params.setUrlAppStore((String) response.getMap().get("urlAppStore"));
-						params.setUrlShareImg((String) response.getMap().get("urlShareImg"));
-						params.seteMagUrlFR((String) response.getMap().get("eMagUrlFR"));
-						params.seteMagUrlEN((String) response.getMap().get("eMagUrlEN"));
-						params.setUrlPlayStore((String) response.getMap().get("urlPlayStore"));
-						params.setNewAndroidVersion((String) response.getMap().get("newAndroidVersion"));
-						params.setMessageMAJEN((String) response.getMap().get("messageMAJEN"));
-						params.setMessageMAJFR((String) response.getMap().get("messageMAJFR"));
-						params.setMatchingEnergyUrl((String) response.getMap().get("matchingEnergyUrl"));
+						params.setUrlAppStore(response.getMap().get("urlAppStore"));
+						params.setUrlShareImg(response.getMap().get("urlShareImg"));
+						params.seteMagUrlFR(response.getMap().get("eMagUrlFR"));
+						params.seteMagUrlEN(response.getMap().get("eMagUrlEN"));
+						params.setUrlPlayStore(response.getMap().get("urlPlayStore"));
+						params.setNewAndroidVersion(response.getMap().get("newAndroidVersion"));
+						params.setMessageMAJEN(response.getMap().get("messageMAJEN"));
+						params.setMessageMAJFR(response.getMap().get("messageMAJFR"));
+						params.setMatchingEnergyUrl(response.getMap().get("matchingEnergyUrl"));
 
 						saveInitParams(context);
 					}

@@ -120,12 +120,12 @@ public class InterstitielManager {
 				@Override
 				public void onRequestSuccess(OdsResponse response, int flag) {
 					if (response != null && response.getMap() != null) {
-						String updated = (String) response.getMap().get("updated");
+						String updated = response.getMap().get("updated");
 						if ("true".equals(updated)) {
 							if (response.getData() != null && response.getData() instanceof JSONObject) {
 								JSONObject jsonRes = (JSONObject) response.getData();
 								interstitiel = new Interstitiel(jsonRes);
-								String lastUpdate = (String) response.getMap().get("lastupdate");
+								String lastUpdate = response.getMap().get("lastupdate");
 								interstitiel.setLastUpdate(lastUpdate);
 							} else {
 								interstitiel = null;
