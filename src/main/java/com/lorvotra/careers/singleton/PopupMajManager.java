@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.lorvotra.careers.R;
-import com.lorvotra.careers.activity.MainActivity;
 import com.lorvotra.careers.bean.InitParam;
 import com.lorvotra.careers.bean.Version;
 import com.lorvotra.careers.utils.GdfLog;
@@ -47,9 +46,9 @@ public class PopupMajManager {
             @Override
             public void onClick(View v) {
                 try {
-                    ((MainActivity)activity).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorvotra.careers")));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lorvotra.careers")));
                 } catch (ActivityNotFoundException anfe) {
-                    ((MainActivity)activity).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lorvotra.careers")));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lorvotra.careers")));
                 }
                 alertDialog.dismiss();
             }

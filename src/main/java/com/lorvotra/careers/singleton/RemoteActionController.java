@@ -113,11 +113,11 @@ public class RemoteActionController {
 	
 						try
 						{
-						    ((MainActivity) context).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + idApp)));
+						    act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + idApp)));
 						}
 						catch (android.content.ActivityNotFoundException anfe)
 						{
-						    ((MainActivity) context).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + idApp)));
+						    act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + idApp)));
 						}
 					}
 					return;
@@ -284,8 +284,7 @@ public class RemoteActionController {
 			try
 			{
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				Context viewContext = (MainActivity) context;
-			    ((MainActivity)viewContext).startActivity(browserIntent);
+			    act.startActivity(browserIntent);
 			}
 			catch(ActivityNotFoundException e)
 			{
