@@ -124,8 +124,7 @@ public class ListArticlesAdapter extends ArrayAdapter<Article> {
 		}
 		newHeight = Math.min(newHeight, bm.getHeight());
 
-		Bitmap m_scaledBMP = Bitmap.createBitmap(bm, 0, (bm.getHeight() - newHeight) / 2, bm.getWidth(), newHeight);
-		return m_scaledBMP;
+		return Bitmap.createBitmap(bm, 0, (bm.getHeight() - newHeight) / 2, bm.getWidth(), newHeight);
 	}
 
 	static class ViewHolderItem {
