@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lorvotra.careers.activity.ActualiteActivity;
+import com.lorvotra.careers.activity.GDFActivity;
 import com.lorvotra.careers.activity.MainActivity;
 import com.lorvotra.careers.bean.Interstitiel;
 import com.lorvotra.careers.bean.NotificationPush;
@@ -169,7 +171,7 @@ public class RemoteActionController {
 				}
 				else if(type.equals(PAGE_ACTUALITES_UNE_LISTE))
 				{
-					param.put("rubric", 1);
+					param.put("rubric", ActualiteActivity.RUBRIC_A_LA_UNE);
 					act.goToActivityWithParam(5, param, true);
 					return;
 				}
@@ -178,7 +180,7 @@ public class RemoteActionController {
 					if(end > -1)
 					{
 						String idUne = url.substring(end+1+"id=".length());
-						param.put("rubric", 1);
+						param.put("rubric", ActualiteActivity.RUBRIC_A_LA_UNE);
 						param.put("idDetailActu", idUne);
 						act.goToActivityWithParam(5, param, true);
 					}
@@ -188,7 +190,7 @@ public class RemoteActionController {
 				}
 				else if(type.equals(PAGE_ACTUALITES_AGENDA_LISTE))
 				{
-					param.put("rubric", 2);
+					param.put("rubric", ActualiteActivity.RUBRIC_AGENDA);
 					act.goToActivityWithParam(5, param, true);
 					return;
 				}
@@ -197,7 +199,7 @@ public class RemoteActionController {
 					if(end > -1)
 					{
 						String date = url.substring(end+1+"id=".length());
-						param.put("rubric", 2);
+						param.put("rubric", ActualiteActivity.RUBRIC_AGENDA);
 						param.put("idMois", date);
 						act.goToActivityWithParam(5, param, true);
 					}
@@ -210,7 +212,7 @@ public class RemoteActionController {
 					if(end > -1)
 					{
 						String idAgenda = url.substring(end+1+"id=".length());
-						param.put("rubric", 2);
+						param.put("rubric", ActualiteActivity.RUBRIC_AGENDA);
 						param.put("idAgenda", idAgenda);
 						act.goToActivityWithParam(5, param, true);
 					}
@@ -220,13 +222,13 @@ public class RemoteActionController {
 				}
 				else if(type.equals(PAGE_ACTUALITES_EMAG))
 				{
-					param.put("rubric", 3);
+					param.put("rubric", ActualiteActivity.RUBRIC_EMAG);
 					act.goToActivityWithParam(5, param, true);
 					return;
 				}
 				else if(type.equals(PAGE_ACTUALITES_SUIVEZ_NOUS))
 				{
-					param.put("rubric", 4);
+					param.put("rubric", ActualiteActivity.RUBRIC_FOLLOW_US);
 					act.goToActivityWithParam(5, param, true);
 					return;
 				}
@@ -237,43 +239,43 @@ public class RemoteActionController {
 				}
 				else if(type.equals(PAGE_GDF_SUEZ_NOS_ACTIVITES))
 				{
-					param.put("rubric", 1);
+					param.put("rubric", GDFActivity.RUBRIC_ACTIVITIES);
 					act.goToActivityWithParam(7, param, true);
 					return;
 				}
 				else if(type.equals(PAGE_GDF_SUEZ_NOUS_REJOINDRE))
 				{
-					param.put("rubric", 2);
+					param.put("rubric", GDFActivity.RUBRIC_JOIN);
 					act.goToActivityWithParam(7, param, true);
 					return;
 				}
 				else if(type.equals(PAGE_GDF_SUEZ_NOS_VALEURS))
 				{
-					param.put("rubric", 3);
+					param.put("rubric", GDFActivity.RUBRIC_VALUES);
 					act.goToActivityWithParam(7, param, true);
 					return;
 				}
 				else if(type.equals(PAGE_GDF_SUEZ_PORTRAITS))
 				{
-					param.put("rubric", 4);
+					param.put("rubric", GDFActivity.RUBRIC_PORTRAITS);
 					act.goToActivityWithParam(7, param, true);
 					return;
 				}
 				else if(type.equals(PAGE_GDF_SUEZ_RECRUTEMENT))
 				{
-					param.put("rubric", 6);
+					param.put("rubric", GDFActivity.RUBRIC_RECRUTEMENT);
 					act.goToActivityWithParam(7, param, true);
 					return;
 				}
 				else if(type.equals(PAGE_GDF_SUEZ_CONSEILS))
 				{
-					param.put("rubric", 7);
+					param.put("rubric", GDFActivity.RUBRIC_CONSEILS);
 					act.goToActivityWithParam(7, param, true);
 					return;
 				}
 				else if(type.equals(PAGE_GDF_SUEZ_CHECK_LIST))
 				{
-					param.put("rubric", 5);
+					param.put("rubric", GDFActivity.RUBRIC_CHECK_LIST);
 					act.goToActivityWithParam(7, param, true);
 					return;
 				}
