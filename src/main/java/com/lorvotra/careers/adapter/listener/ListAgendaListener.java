@@ -7,5 +7,5 @@ import java.util.List;
 public interface ListAgendaListener {
 	
 	public void requestSuccess(List<Agenda> list);
-	public void onArticleRequestError(boolean loadNext);
+	public void onArticleRequestError(boolean networkError);
 }

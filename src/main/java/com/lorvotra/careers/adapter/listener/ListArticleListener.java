@@ -9,5 +9,5 @@ public interface ListArticleListener {
 	public void requestSuccess(List<Article> list);
 	public void onLoadNext();
 	public void onClickArticle(int position);
-	public void onArticleRequestError(boolean loadNext);
+	public void onArticleRequestError(boolean networkError);
 }
