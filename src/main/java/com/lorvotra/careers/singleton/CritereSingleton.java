@@ -297,8 +297,8 @@ public class CritereSingleton {
 		return experienceList;
 	}
 
-	public void setExperienceList(List<Critere> formationList) {
-		this.experienceList = formationList;
+	public void setExperienceList(List<Critere> experienceList) {
+		this.experienceList = experienceList;
 	}
 
 	public String getSelectedExperienceValues() {
@@ -421,8 +421,8 @@ public class CritereSingleton {
 		return zoneGeoRegionList;
 	}
 
-	public void setZoneRegionList(List<Critere> zoneGeoList) {
-		this.zoneGeoRegionList = zoneGeoList;
+	public void setZoneRegionList(List<Critere> zoneGeoRegionList) {
+		this.zoneGeoRegionList = zoneGeoRegionList;
 	}
 	
 	public String getSelectedZoneRegionValues() {
@@ -437,8 +437,8 @@ public class CritereSingleton {
 		return zoneGeoAutreList;
 	}
 
-	public void setZoneAutreList(List<Critere> zoneGeoList) {
-		this.zoneGeoAutreList = zoneGeoList;
+	public void setZoneAutreList(List<Critere> zoneGeoAutreList) {
+		this.zoneGeoAutreList = zoneGeoAutreList;
 	}
 	
 	public String getSelectedZoneAutreValues() {
