@@ -265,8 +265,8 @@ public class OffreManager implements OdsListener {
         return nbOffers;
     }
     
-    public int getRealPosition(int cat) {
-        return currentBlock * NB_PAGE_LIMIT * NB_OFFRE_PER_PAGE + cat;
+    public int getRealPosition(int position) {
+        return currentBlock * NB_PAGE_LIMIT * NB_OFFRE_PER_PAGE + position;
     }
 
     public int getCurrentBlock() {
