@@ -25,7 +25,7 @@ import java.util.Map;
 public class ListAlertPushAdapter extends BaseAdapter implements View.OnTouchListener, View.OnClickListener {
 
 	private Context context;
-	private List<Alert> alertMailList;
+	private List<Alert> alertPushList;
 	private Map<String, String> nbOffreAlerts;
 	private ListAlertPushListener listener;
 	private String currentOpenItem = null;
@@ -35,7 +35,7 @@ public class ListAlertPushAdapter extends BaseAdapter implements View.OnTouchLis
 
 	public ListAlertPushAdapter(Context context, List<Alert> list, Map<String, String> nbOffreAlerts, ListAlertPushListener listener) {
 		this.context = context;
-		this.alertMailList = list;
+		this.alertPushList = list;
 		this.nbOffreAlerts = nbOffreAlerts;
 		this.listener = listener;
 	}
@@ -61,8 +61,8 @@ public class ListAlertPushAdapter extends BaseAdapter implements View.OnTouchLis
 		return selectedList;
 	}
 
-	public void setAlertMailList(List<Alert> alertMailList) {
-		this.alertMailList = alertMailList;
+	public void setAlertPushList(List<Alert> alertPushList) {
+		this.alertPushList = alertPushList;
 		this.notifyDataSetChanged();
 	}
 
@@ -73,12 +73,12 @@ public class ListAlertPushAdapter extends BaseAdapter implements View.OnTouchLis
 	@Override
 	public int getCount() {
 
-		return alertMailList != null ? alertMailList.size() : 0;
+		return alertPushList != null ? alertPushList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return alertMailList != null && alertMailList.size() > position ? alertMailList.get(position) : null;
+		return alertPushList != null && alertPushList.size() > position ? alertPushList.get(position) : null;
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class AlertesPushFragment extends Fragment implements View.OnClickListene
 						adapter = new ListAlertPushAdapter(getActivity(), AlertManager.getInstance().getAllPushAlert(getActivity()), nbOffreAlerts, AlertesPushFragment.this);
 					} else {
 						adapter.setNbOffreAlerts(nbOffreAlerts);
-						adapter.setAlertMailList(AlertManager.getInstance().getAllPushAlert(getActivity()));
+						adapter.setAlertPushList(AlertManager.getInstance().getAllPushAlert(getActivity()));
 					}
 					pushList.setAdapter(adapter);
 
