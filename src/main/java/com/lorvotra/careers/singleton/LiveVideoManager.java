@@ -50,7 +50,7 @@ public class LiveVideoManager {
 		return videoCount != -1 && listVideo != null && videoCount != listVideo.size();
 	}
 
-	public LiveVideo getArticleById(int id) {
+	public LiveVideo getVideoById(int id) {
 		LiveVideo v = new LiveVideo();
 		if (id < getListVideoCount()) {
 			v = listVideo.get(id);

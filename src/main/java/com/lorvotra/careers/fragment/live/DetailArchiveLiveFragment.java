@@ -71,7 +71,7 @@ public class DetailArchiveLiveFragment extends Fragment implements View.OnClickL
 		idVideo = -1;
 		if (bundle != null && bundle.containsKey(LiveVideoManager.VIDEO_ID)) {
 			idVideo = bundle.getInt(LiveVideoManager.VIDEO_ID);
-			displayArticle(LiveVideoManager.getInstance().getArticleById(idVideo));
+			displayArticle(LiveVideoManager.getInstance().getVideoById(idVideo));
 		}
 		goToVideoButton.setOnClickListener(this);
 		return v;
