@@ -146,8 +146,8 @@ public class SplashActivity extends MainActivity implements InitParamsManager.In
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				GdfLog.d("hash key " + something);
+				String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				GdfLog.d("hash key " + hashKey);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			GdfLog.d("name not found " + e1.toString());
@@ -213,9 +213,9 @@ public class SplashActivity extends MainActivity implements InitParamsManager.In
 	 */
 	private void goNextActivity() {
 
-		if (AlertManager.getNbLaunch(this) < 2) {
+		if (AlertManager.getNbLaunch(this) < AlertManager.NB_LAUNCH_BEFORE_POP) {
 			AlertManager.setNbLaunch(this, AlertManager.getNbLaunch(this) + 1);
-		} else if (AlertManager.getNbLaunch(this) == 2 && !AlertManager.isOptin(this)) {
+		} else if (AlertManager.getNbLaunch(this) == AlertManager.NB_LAUNCH_BEFORE_POP && !AlertManager.isOptin(this)) {
 			AlertManager.setNbLaunch(this, AlertManager.getNbLaunch(this) + 1);
 			AlertManager.displayPopOptin = true;
 		}
