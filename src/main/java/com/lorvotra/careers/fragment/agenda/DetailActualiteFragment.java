@@ -164,7 +164,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 	@Override
 	public void onClick(View v) {
 
-		if(v == (View) calendarButton){
+		if(v == calendarButton){
 			// On écrit sur Flurry
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("nom_evenement", event.getTitle());
@@ -217,7 +217,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 
 			openUrl(event.getVideo());
 
-		} else if (v == (View) textUrl) {
+		} else if (v == textUrl) {
 			// On écrit sur Flurry
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("nom_evenement", event.getTitle());
@@ -226,9 +226,9 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 			openUrl(event.getUrlLien());
 		} else if(v == socialButton){
 			showSocial();
-		} else if (v == (View) socialView || v == (View) cancelSocialButton || v == (View) socialLayout){
+		} else if (v == socialView || v == cancelSocialButton || v == socialLayout){
 			hideSocial();
-		} else if(v == (View) shareMailButton){
+		} else if(v == shareMailButton){
 
 			// On écrit sur Flurry
 			Map<String, String> params = new HashMap<String, String>();
@@ -248,7 +248,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 			hideSocial();
 		}
 
-		else if(v == (View) facebookButton){
+		else if(v == facebookButton){
 
 			// On écrit sur Flurry
 			Map<String, String> params = new HashMap<String, String>();
@@ -260,7 +260,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 			hideSocial();
 		}
 
-		else if(v == (View) twitterButton){
+		else if(v == twitterButton){
 
 			// On écrit sur Flurry
 			Map<String, String> params = new HashMap<String, String>();
@@ -272,7 +272,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 			hideSocial();
 		}
 
-		else if(v == (View) linkedinButton){
+		else if(v == linkedinButton){
 
 			// On écrit sur Flurry
 			Map<String, String> params = new HashMap<String, String>();
@@ -284,7 +284,7 @@ public class DetailActualiteFragment extends Fragment implements android.view.Vi
 			hideSocial();
 		}
 
-		else if(v == (View) viadeoButton){
+		else if(v == viadeoButton){
 
 			// On écrit sur Flurry
 			Map<String, String> params = new HashMap<String, String>();
