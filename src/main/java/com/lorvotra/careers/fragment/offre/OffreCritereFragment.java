@@ -206,7 +206,7 @@ public class OffreCritereFragment extends Fragment implements View.OnClickListen
 						updateLibelleAutreZone();
 					lieuButton.initWithSelectedText(getActivity(), CritereSingleton.getInstance()
 							.getSelectedZoneGeoValues());
-					doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), 4);
+					doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_LOCALISATION);
 				}
 				break;
 			case 6:
@@ -378,31 +378,31 @@ public class OffreCritereFragment extends Fragment implements View.OnClickListen
 				currentAdapter = new ListCritereAdapter(CritereSingleton.getInstance().cloneCriteria(
 						CritereSingleton.getInstance().getLangueList()), getActivity(), false, this);
 				critereList.setAdapter(currentAdapter);
-				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), 0);
+				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_LANGUE);
 
 			} else if (view == contratButton) {
 				currentAdapter = new ListCritereAdapter(CritereSingleton.getInstance().cloneCriteria(
 						CritereSingleton.getInstance().getContratList()), getActivity(), true, this);
 				critereList.setAdapter(currentAdapter);
-				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), 1);
+				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_CONTRAT);
 
 			} else if (view == formationButton) {
 				currentAdapter = new ListCritereAdapter(CritereSingleton.getInstance().cloneCriteria(
 						CritereSingleton.getInstance().getFormationList()), getActivity(), true, this);
 				critereList.setAdapter(currentAdapter);
-				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), 2);
+				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_FORMATION);
 
 			} else if (view == experienceButton) {
 				currentAdapter = new ListCritereAdapter(CritereSingleton.getInstance().cloneCriteria(
 						CritereSingleton.getInstance().getExperienceList()), getActivity(), true, this);
 				critereList.setAdapter(currentAdapter);
-				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), 6);
+				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_EXPERIENCE);
 
 			} else if (view == domaineButton) {
 				currentAdapter = new ListCritereAdapter(CritereSingleton.getInstance().cloneCriteria(
 						CritereSingleton.getInstance().getDomaineList()), getActivity(), true, this);
 				critereList.setAdapter(currentAdapter);
-				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), 3);
+				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_DOMAINE);
 
 			} else if (view == lieuButton) {
 				((OffreActivity) getActivity()).setCurrentRegionCritere(CritereSingleton.getInstance().cloneCriteria(
@@ -414,7 +414,7 @@ public class OffreCritereFragment extends Fragment implements View.OnClickListen
 				updateLibelleFrance();
 				updateLibelleAutreZone();
 				critereList.setAdapter(currentAdapter);
-				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), 4);
+				doNbOffersCritereRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_LOCALISATION);
 
 			}
 
@@ -614,17 +614,17 @@ public class OffreCritereFragment extends Fragment implements View.OnClickListen
 	private void refreshNbGlobalOffers() {
 		int currentChamp = -1;
 		if (currentMenuButton == langueButton) {
-			currentChamp = 0;
+			currentChamp = CritereSingleton.CHAMPS_LANGUE;
 		} else if (currentMenuButton == contratButton) {
-			currentChamp = 1;
+			currentChamp = CritereSingleton.CHAMPS_CONTRAT;
 		} else if (currentMenuButton == formationButton) {
-			currentChamp = 2;
+			currentChamp = CritereSingleton.CHAMPS_FORMATION;
 		} else if (currentMenuButton == domaineButton) {
-			currentChamp = 3;
+			currentChamp = CritereSingleton.CHAMPS_DOMAINE;
 		} else if (currentMenuButton == lieuButton) {
-			currentChamp = 4;
+			currentChamp = CritereSingleton.CHAMPS_LOCALISATION;
 		} else if (currentMenuButton == experienceButton) {
-			currentChamp = 6;
+			currentChamp = CritereSingleton.CHAMPS_EXPERIENCE;
 		}
 
 		doNbGlobalOffersRequest(getActivity(), currentAdapter.getCritereList(), currentChamp);
@@ -653,32 +653,32 @@ public class OffreCritereFragment extends Fragment implements View.OnClickListen
 
 			ODSCritere odsCritere = new ODSCritere();
 
-			if (numChampTemporaire == 0)
+			if (numChampTemporaire == CritereSingleton.CHAMPS_LANGUE)
 				odsCritere.setLangue(c.getKey());
 			else
 				odsCritere.setLangue(CritereSingleton.getInstance().getSelectedLangueKeys());
 
-			if (numChampTemporaire == 1)
+			if (numChampTemporaire == CritereSingleton.CHAMPS_CONTRAT)
 				odsCritere.setType_contrat(c.getKey());
 			else
 				odsCritere.setType_contrat(CritereSingleton.getInstance().getSelectedContratKeys());
 
-			if (numChampTemporaire == 2)
+			if (numChampTemporaire == CritereSingleton.CHAMPS_FORMATION)
 				odsCritere.setNiveau_etude(c.getKey());
 			else
 				odsCritere.setNiveau_etude(CritereSingleton.getInstance().getSelectedFormationKeys());
 
-			if (numChampTemporaire == 6)
+			if (numChampTemporaire == CritereSingleton.CHAMPS_EXPERIENCE)
 				odsCritere.setExperience(c.getKey());
 			else
 				odsCritere.setExperience((CritereSingleton.getInstance().getSelectedExperienceKeys()));
 
-			if (numChampTemporaire == 3)
+			if (numChampTemporaire == CritereSingleton.CHAMPS_DOMAINE)
 				odsCritere.setDomaine_activite(c.getKey());
 			else
 				odsCritere.setDomaine_activite(CritereSingleton.getInstance().getSelectedDomaineKeys());
 
-			if (numChampTemporaire == 4) {
+			if (numChampTemporaire == CritereSingleton.CHAMPS_LOCALISATION) {
 				// Si zone régionale pas sélectionnée, propriété de l'élément
 				// sélectionné de la liste modifiée
 				String key = c.getKey();
@@ -769,32 +769,32 @@ public class OffreCritereFragment extends Fragment implements View.OnClickListen
 
 		ODSCritere odsCritere = new ODSCritere();
 
-		if (numChampTemporaire == 0)
+		if (numChampTemporaire == CritereSingleton.CHAMPS_LANGUE)
 			odsCritere.setLangue(CritereSingleton.getInstance().getKeysFromCritereList(criteresTmp));
 		else
 			odsCritere.setLangue(CritereSingleton.getInstance().getSelectedLangueKeys());
 
-		if (numChampTemporaire == 1)
+		if (numChampTemporaire == CritereSingleton.CHAMPS_CONTRAT)
 			odsCritere.setType_contrat(CritereSingleton.getInstance().getKeysFromCritereList(criteresTmp));
 		else
 			odsCritere.setType_contrat(CritereSingleton.getInstance().getSelectedContratKeys());
 
-		if (numChampTemporaire == 2)
+		if (numChampTemporaire == CritereSingleton.CHAMPS_FORMATION)
 			odsCritere.setNiveau_etude(CritereSingleton.getInstance().getKeysFromCritereList(criteresTmp));
 		else
 			odsCritere.setNiveau_etude(CritereSingleton.getInstance().getSelectedFormationKeys());
 
-		if (numChampTemporaire == 6)
+		if (numChampTemporaire == CritereSingleton.CHAMPS_EXPERIENCE)
 			odsCritere.setExperience(CritereSingleton.getInstance().getKeysFromCritereList(criteresTmp));
 		else
 			odsCritere.setExperience(CritereSingleton.getInstance().getSelectedExperienceKeys());
 
-		if (numChampTemporaire == 3)
+		if (numChampTemporaire == CritereSingleton.CHAMPS_DOMAINE)
 			odsCritere.setDomaine_activite(CritereSingleton.getInstance().getKeysFromCritereList(criteresTmp));
 		else
 			odsCritere.setDomaine_activite(CritereSingleton.getInstance().getSelectedDomaineKeys());
 
-		if (numChampTemporaire == 4) {
+		if (numChampTemporaire == CritereSingleton.CHAMPS_LOCALISATION) {
 			odsCritere.setLocalisation(CritereSingleton.getInstance().getSelectedZoneGeoKeys(criteresTmp,
 					((OffreActivity) getActivity()).getCurrentRegionCritere(),
 					((OffreActivity) getActivity()).getCurrentAutreCritere()));

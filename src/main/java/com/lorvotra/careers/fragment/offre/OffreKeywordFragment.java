@@ -173,7 +173,7 @@ public class OffreKeywordFragment extends Fragment implements View.OnClickListen
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					doNbGlobalOffersRequest(getActivity(), null, 5);
+					doNbGlobalOffersRequest(getActivity(), null, CritereSingleton.CHAMPS_KEYWORDS);
 				}
 				return false;
 			}
@@ -372,7 +372,7 @@ public class OffreKeywordFragment extends Fragment implements View.OnClickListen
 				keywordsTextLayout.setVisibility(View.GONE);
 				critereList.setVisibility(View.VISIBLE);
 
-				doNbOffersKeywordRequest(getActivity(), currentAdapter.getCritereList(), 0);
+				doNbOffersKeywordRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_LANGUE);
 
 
 			}else if(v == keywordButton){
@@ -445,10 +445,10 @@ public class OffreKeywordFragment extends Fragment implements View.OnClickListen
 				CritereSingleton.getInstance().deselectAllCriteria(currentAdapter.getCritereList());
 				CritereSingleton.getInstance().initialiseLangue(currentAdapter.getCritereList());
 				currentAdapter.notifyDataSetChanged();
-				doNbGlobalOffersRequest(getActivity(), currentAdapter.getCritereList(), 0);
+				doNbGlobalOffersRequest(getActivity(), currentAdapter.getCritereList(), CritereSingleton.CHAMPS_LANGUE);
 			}else if(currentMenuButton == keywordButton){
 				keywordsEditText.setText("");
-				doNbGlobalOffersRequest(getActivity(), null, 5);
+				doNbGlobalOffersRequest(getActivity(), null, CritereSingleton.CHAMPS_KEYWORDS);
 			}
 		}else if(v == delKeywordButton){
 			keywordsEditText.setText("");
@@ -482,7 +482,7 @@ public class OffreKeywordFragment extends Fragment implements View.OnClickListen
 
 		int currentChamp = -1;
 
-		if(currentMenuButton == langueButton){currentChamp = 0;}
+		if(currentMenuButton == langueButton){currentChamp = CritereSingleton.CHAMPS_LANGUE;}
 		
 
 		doNbGlobalOffersRequest(getActivity(), currentAdapter.getCritereList(), currentChamp);
@@ -530,10 +530,10 @@ public class OffreKeywordFragment extends Fragment implements View.OnClickListen
 			String langue;
 			//Si la categorie est numérotée 0, c'est la langue, sinon on prends la valeur calculé au préalabe
 			// numChampTemporaire represente le bouton en cours de modification
-			if(numChampTemporaire == 0){langue=c.getKey();}else{langue=CritereSingleton.getInstance().getSelectedLangueKeys();}
+			if(numChampTemporaire == CritereSingleton.CHAMPS_LANGUE){langue=c.getKey();}else{langue=CritereSingleton.getInstance().getSelectedLangueKeys();}
 			
 			String keyword;
-			if(numChampTemporaire == 5){keyword = keywordsEditText.getText().toString();}else{keyword=CritereSingleton.getInstance().getKeywords();}
+			if(numChampTemporaire == CritereSingleton.CHAMPS_KEYWORDS){keyword = keywordsEditText.getText().toString();}else{keyword=CritereSingleton.getInstance().getKeywords();}
 		
 			
 			req = "{\"id\":" + cpt + ",\"keywords\":" + JSONObject.quote(String.valueOf(keyword)) +  ",\"langue\":\"" + langue +  "\"}";
@@ -618,10 +618,10 @@ public class OffreKeywordFragment extends Fragment implements View.OnClickListen
 		
 		String langue;
 		//Si la categorie est numérotée 0, c'est la langue, sinon on prends la valeur calculé au préalabe
-		if(numChampTemporaire == 0){langue=CritereSingleton.getInstance().getKeysFromCritereList(criteresTmp);}else{langue=CritereSingleton.getInstance().getSelectedLangueKeys();}
+		if(numChampTemporaire == CritereSingleton.CHAMPS_LANGUE){langue=CritereSingleton.getInstance().getKeysFromCritereList(criteresTmp);}else{langue=CritereSingleton.getInstance().getSelectedLangueKeys();}
 		
 		String keyword;
-		if(numChampTemporaire == 5){keyword = keywordsEditText.getText().toString();}else{keyword=CritereSingleton.getInstance().getKeywords();}
+		if(numChampTemporaire == CritereSingleton.CHAMPS_KEYWORDS){keyword = keywordsEditText.getText().toString();}else{keyword=CritereSingleton.getInstance().getKeywords();}
 		
 		
 		req = "{\"id\":0,\"keywords\":" + JSONObject.quote(String.valueOf(keyword)) +  ",\"langue\":\"" + langue +  "\"}";
