@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class AgendaFragment extends Fragment implements ListAgendaListener, ListAgendaAdapter.AgendaListener {
 
-    AgendaManager articleManager;
+    AgendaManager agendaManager;
     ListAgendaAdapter adapter;
     LinearLayout loadLayout;
     ListView agendaListView;
@@ -79,13 +79,13 @@ public class AgendaFragment extends Fragment implements ListAgendaListener, List
             idAgenda = bundle.getInt("idAgenda", -1);
             getArguments().remove("idAgenda");
         }
-        articleManager = AgendaManager.getInstance();
-        articleManager.clearList();
-        articleManager.init(this.getActivity(), this);
+        agendaManager = AgendaManager.getInstance();
+        agendaManager.clearList();
+        agendaManager.init(this.getActivity(), this);
         // lancement du / des intent de recupperaction des article
         agendaListView.setVisibility(View.GONE);
         loadLayout.setVisibility(View.VISIBLE);
-        articleManager.doRequest();
+        agendaManager.doRequest();
         adapter = new ListAgendaAdapter(getActivity(), R.id.agendaListView);
         adapter.setListener(this);
         agendaListView.setAdapter(adapter);
