@@ -243,8 +243,8 @@ public class DetailActualiteFragment extends Fragment implements View.OnClickLis
 			String object = getActivity().getResources().getString(R.string.offre_mail_object)+" "+article.getTitle();
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT,object);
 			
-			 String idStr= getActivity().getResources().getString(R.string.mail_actualite_content);
-			 i.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(idStr.replace("#URL#", 
+			 String content= getActivity().getResources().getString(R.string.mail_actualite_content);
+			 i.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(content.replace("#URL#", 
 					 "<a href=\""+article.getUrlLien()+"\">"+article.getTitle()+"</a>").replace("\n", "<br>")));
 			 startActivity(Intent.createChooser(i, getActivity().getResources().getString(R.string.envoi_mail)));
 			 hideSocial();
