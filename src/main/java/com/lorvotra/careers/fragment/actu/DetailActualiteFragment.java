@@ -434,8 +434,7 @@ public class DetailActualiteFragment extends Fragment implements View.OnClickLis
         	newHeight = bm.getWidth()*505/1381;
         newHeight = Math.min(newHeight, bm.getHeight());
         
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0,(bm.getHeight()-newHeight)/2, bm.getWidth(), newHeight);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0,(bm.getHeight()-newHeight)/2, bm.getWidth(), newHeight);
     }
 
 }

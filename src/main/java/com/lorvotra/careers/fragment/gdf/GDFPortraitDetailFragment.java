@@ -198,8 +198,6 @@ public class GDFPortraitDetailFragment extends Fragment implements View.OnClickL
 		if (MainActivity.isTabletDevice(this.getActivity()))
 			height = bm.getWidth() * 100 / 320;
 		
-	    Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, (bm.getHeight() - height) / 2, bm.getWidth(), height);
-	    
-	    return resizedBitmap;
+	    return Bitmap.createBitmap(bm, 0, (bm.getHeight() - height) / 2, bm.getWidth(), height);
 	}
 }

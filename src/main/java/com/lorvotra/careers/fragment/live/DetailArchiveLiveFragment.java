@@ -154,7 +154,6 @@ public class DetailArchiveLiveFragment extends Fragment implements View.OnClickL
 	}
 
 	public Bitmap getResizedBitmap(Bitmap bm) {
-		Bitmap newBm = bm;
 		int height = (bm.getWidth() * 815) / 1405;
 		if (MainActivity.isTabletDevice(getActivity())) {
 			height = (bm.getWidth() * 505) / 1381;
@@ -162,7 +161,6 @@ public class DetailArchiveLiveFragment extends Fragment implements View.OnClickL
 		height = Math.min(height, bm.getHeight());
 		int red = (bm.getHeight() - height) / 2;
 		// Crop vertically around the center
-		newBm = Bitmap.createBitmap(bm, 0, red, bm.getWidth(), height);
-		return newBm;
+		return Bitmap.createBitmap(bm, 0, red, bm.getWidth(), height);
 	}
 }
