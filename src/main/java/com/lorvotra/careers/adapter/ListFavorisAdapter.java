@@ -301,9 +301,9 @@ public class ListFavorisAdapter extends BaseAdapter implements View.OnTouchListe
 				{
 					if(editMode)
 					{						
-						if(selectedList.contains((Offre)item))
+						if(selectedList.contains(item))
 						{
-							selectedList.remove((Offre)item);
+							selectedList.remove(item);
 						}
 						else
 						{
