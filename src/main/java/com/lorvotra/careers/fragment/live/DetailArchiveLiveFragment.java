@@ -159,8 +159,8 @@ public class DetailArchiveLiveFragment extends Fragment implements View.OnClickL
 			height = (bm.getWidth() * 505) / 1381;
 		}
 		height = Math.min(height, bm.getHeight());
-		int red = (bm.getHeight() - height) / 2;
+		int top = (bm.getHeight() - height) / 2;
 		// Crop vertically around the center
-		return Bitmap.createBitmap(bm, 0, red, bm.getWidth(), height);
+		return Bitmap.createBitmap(bm, 0, top, bm.getWidth(), height);
 	}
 }
