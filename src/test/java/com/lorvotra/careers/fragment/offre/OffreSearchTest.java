@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -103,6 +104,7 @@ public class OffreSearchTest extends WithStandIn {
 	public void searchByCriteria() throws Exception {
 		activity = launch(new Intent(app, OffreActivity.class));
 		waitUntil(() -> text(R.id.nbTotalOffreTxt).equals("16"));
+		assertTrue(activity.findViewById(R.id.contratButton).getGlobalVisibleRect(new Rect())); // la langue laisse voir les critères suivants
 
 		click(R.id.langueButton);
 		counts("22", "8", "16");
